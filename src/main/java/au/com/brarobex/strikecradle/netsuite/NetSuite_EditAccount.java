@@ -1,0 +1,97 @@
+package au.com.brarobex.strikecradle.netsuite;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import au.com.brarobex.strikecradle.interfaces.INetSuite;
+import au.com.brarobex.strikecradle.model.Responds_EditAccount;
+import au.com.brarobex.strikecradle.utils.Utils;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NetSuite_EditAccount extends
+		AsyncTask<String, String, Responds_EditAccount>
+{
+
+	private INetSuite mCallback;
+	private String mEmail;
+	private String mFirstName;
+	private String mLastName;
+	private String mPassword;
+	ProgressDialog progress;
+
+	Context context;
+
+	public NetSuite_EditAccount(Context context,
+			INetSuite callback, String email, String firstname,
+			String lastname, String password)
+	{
+		mCallback = callback;
+		mEmail = email;
+		mFirstName = firstname;
+		mLastName = lastname;
+		mPassword = password;
+		this.context=context;
+	}
+
+	@Override
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+		progress= ProgressDialog.show(context, "Please wait...", " Editing Account....");
+
+	}
+
+	@Override
+	protected Responds_EditAccount doInBackground(String... params)
+	{
+		JSONObject lJsonObjSend = new JSONObject();
+		String lUrl = "https://forms.netsuite.com/app/site/hosting/scriptlet.nl?script=92&deploy=1&compid=COMPANY_ID&h=SCRIPT_HASH";
+		try
+		{
+			lJsonObjSend.put("email", mEmail);
+			lJsonObjSend.put("first_name", mFirstName);
+			lJsonObjSend.put("last_name", mLastName);
+			lJsonObjSend.put("password", mPassword);
+
+			Gson lGson = new Gson();
+
+			JSONObject lReturnObject = Utils.getInstance().getJSONParser()
+					.makeNetSuiteRequest(lUrl, lJsonObjSend);
+			Log.d("Result of edit account",lReturnObject.toString());
+			return lGson.fromJson(lReturnObject.toString(),
+					Responds_EditAccount.class);
+
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+		catch (ClientProtocolException e)
+		{
+			e.printStackTrace();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		return null;
+
+	}
+
+	@Override
+	protected void onPostExecute(Responds_EditAccount result)
+	{
+		progress.dismiss();
+		mCallback.onAccountEdited(result);
+	}
+}
