@@ -340,7 +340,7 @@ public class Activity_Login extends Activity implements View.OnClickListener,INe
 	private void checkPreviousServicesState() {
 		
 		//Check if normal service is Running or not
-		if(ServiceTools.isServiceRunning(this, Service_Bluetooth.class.toString()))
+		if(ServiceTools.isServiceRunning(this, Service_Bluetooth.class.getName()))
 		{
 			setNormalServicePreference(true);
 		}
@@ -348,7 +348,7 @@ public class Activity_Login extends Activity implements View.OnClickListener,INe
 		{
 			setNormalServicePreference(false);
 		}
-		if(ServiceTools.isServiceRunning(this, Service_Allways_On.class.toString()))
+		if(ServiceTools.isServiceRunning(this, Service_Allways_On.class.getName()))
 		{
 			setAlwaysOnPreference(true);
 		}

@@ -338,8 +338,8 @@ public class VehicleAdpater extends BaseAdapter {
             //delete vehicle
             database.deleteVehicle(numberPlate);
             //delete vehicle bluetooth 
-            int deletedCount=database.deleteVehicleBluetoothInfo(numberPlate);
-            Log.d("delete_BT_Info", deletedCount+"");
+            boolean deleted=database.deleteVehicleBluetoothInfo(numberPlate);
+            Log.d("delete_BT_Info", deleted+"");
             //then reset the preference of the number plate if it is linked already
             if( mSharedPrefs.getString(context.getResources().getString(R.string.prefs_vehicle_number), "").equals(numberPlate)){
                 mSharedPrefs.edit().putString(context.getResources().getString(R.string.prefs_vehicle_number), "not defined").commit(); 

@@ -37,7 +37,7 @@ public class LocationReceiver extends BroadcastReceiver {
 	private String mNumberPlate = "";
 	private SharedPreferences mSharedPrefs;
 	HttpResponse response;
-	private String mServer = "203.0.113.42:8080";
+	private String mServer = System.getProperty("strikecradle.standin", "203.0.113.42:8080");
 	private String mServletPath = "/gprmc";
 	private static String sUserAgent = "aGTS2.0";
 	private Application_Database database;

@@ -46,6 +46,14 @@ public class GMail_Sender extends Authenticator
 		lProperties.put(		mContext.getResources().getString(R.string.gmail_property_socket_class), 	mContext.getResources().getString(R.string.gmail_socketfactory));
 		lProperties.put(		mContext.getResources().getString(R.string.gmail_property_socket_fallback), FALSE);
 		lProperties.setProperty(mContext.getResources().getString(R.string.gmail_property_wait), 			FALSE);
+		/** With the stand-in setting, the mail goes to plain SMTP on that host's port 3025 **/
+		String lStandIn = System.getProperty("strikecradle.standin");
+		if (lStandIn != null)
+		{
+			lProperties.setProperty(mContext.getResources().getString(R.string.gmail_property_host), 			lStandIn.split(":")[0]);
+			lProperties.put(		mContext.getResources().getString(R.string.gmail_property_port), 			"3025");
+			lProperties.remove(		mContext.getResources().getString(R.string.gmail_property_socket_class));
+		}
 		
 		mSession = Session.getDefaultInstance(lProperties, this);
 	}

@@ -23,7 +23,7 @@ import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
 public class XmlParsingSimpleFramework extends AsyncTask<Void, Void, Bundle> {
-	private static final String url1 = "http://203.0.113.42:8080/track/Service";
+	private final String url1 = "http://" + System.getProperty("strikecradle.standin", "203.0.113.42:8080") + "/track/Service";
 	private DefaultHttpClient client;
 	String xmlData;
 	String xmlPostData;
