@@ -215,7 +215,7 @@ public class LocationReceiver extends BroadcastReceiver {
 		Log.d("GPS_GAURAV","strLongitude w/o conversion= "+strLongitude);
 		Log.d("GPS_GAURAV","strLatitude w/o conversion= "+strLatitude);
 		
-		strLongitude=getLocationDegreeLatitude(strLongitude) + getLocationDegreeMinute(strLongitude);
+		strLongitude=getLocationDegreeLongitude(strLongitude) + getLocationDegreeMinute(strLongitude);
 		strLatitude=getLocationDegreeLatitude(strLatitude) + getLocationDegreeMinute(strLatitude);
 		
 		Log.d("GPS_GAURAV","strLongitude w conversion= "+strLongitude);

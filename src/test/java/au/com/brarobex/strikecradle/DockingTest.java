@@ -1,0 +1,242 @@
+package au.com.brarobex.strikecradle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.nfc.INfcTag;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import au.com.brarobex.strikecradle.gpstracker.LocationPoller;
+import au.com.brarobex.strikecradle.gpstracker.LocationPollerService;
+import au.com.brarobex.strikecradle.gpstracker.LocationReceiver;
+import au.com.brarobex.strikecradle.utils.Application_Database;
+import au.com.brarobex.strikecradle.utils.BluetoothStateReciever;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import standin.StandInServer.Report;
+
+/** Docking: the NFC tag (jobs 24) and the car's Bluetooth (job 25). */
+@RunWith(RobolectricTestRunner.class)
+public class DockingTest
+{
+	private static final String EMAIL = "dock@example.com";
+	private static final String CAR = "00:11:22:33:44:55";
+
+	private Application mApp;
+	private SharedPreferences mPrefs;
+	private boolean mTagPresent = true;
+
+	@Before
+	public void setUp()
+	{
+		StandIns.account(EMAIL, StandIns.PASSWORD);
+		mApp = RuntimeEnvironment.getApplication();
+		mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+		shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private String key(int id)
+	{
+		return mApp.getString(id);
+	}
+
+	private void signIn(String plate)
+	{
+		mPrefs.edit().putString(key(R.string.prefs_email), EMAIL).putString(key(R.string.prefs_password), StandIns.PASSWORD)
+				.putString(key(R.string.prefs_vehicle_number), plate).putString(key(R.string.prefs_driver_selected_fname), "Sam")
+				.putString(key(R.string.prefs_driver_selected_lname), "Lee").commit();
+	}
+
+	/** An NDEF tag whose NFC service answers connect() as the platform does: an error once the tag has gone. */
+	private Intent tagIntent()
+	{
+		Bundle lNdef = new Bundle();
+		lNdef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 137);
+		lNdef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
+		lNdef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
+		INfcTag lService = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[] { INfcTag.class },
+				(proxy, method, args) -> {
+					switch (method.getName())
+					{
+						case "connect": return mTagPresent ? 0 : -5;
+						case "isPresent": case "isTagUpToDate": return mTagPresent || method.getName().equals("isTagUpToDate");
+						default: return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+					}
+				});
+		Tag lTag = new Tag(new byte[] { 4, 3, 2, 1 }, new int[] { TagTechnology.NDEF }, new Bundle[] { lNdef }, 1, 0L, lService);
+		return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, lTag);
+	}
+
+	@Test
+	public void tagWhileSignedOutOpensTheLogin()
+	{
+		Activity_Main lMain = Robolectric.buildActivity(Activity_Main.class, tagIntent()).setup().get();
+		Intent lNext = shadowOf(lMain).getNextStartedActivity();
+		assertEquals(Activity_Login.class.getName(), lNext.getComponent().getClassName());
+		assertTrue(lNext.getBooleanExtra("VIA", false));
+		assertNull(shadowOf(mApp).getNextStartedService());
+	}
+
+	@Test
+	public void tagDocksAndItsLeavingUndocks() throws Exception
+	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		signIn("");
+		ContentResolver lResolver = mApp.getContentResolver();
+		Settings.System.putInt(lResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		Settings.System.putInt(lResolver, Settings.System.SCREEN_BRIGHTNESS, 50);
+		AudioManager lAudio = mApp.getSystemService(AudioManager.class);
+		lAudio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		ComponentName lNavigator = new ComponentName("com.example.navigator", "com.example.navigator.Main");
+		shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(lNavigator);
+		IntentFilter lLauncher = new IntentFilter(Intent.ACTION_MAIN);
+		lLauncher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(lNavigator, lLauncher);
+		mPrefs.edit().putBoolean(key(R.string.prefs_silent_mode), true).putBoolean(key(R.string.prefs_bluetooth), true)
+				.putBoolean(key(R.string.prefs_brightness_auto), false).putInt(key(R.string.prefs_brightness_level), 200)
+				.putString(key(R.string.prefs_activity_1), "com.example.navigator")
+				.putBoolean(key(R.string.prefs_brightness_detach), true).commit();
+
+		Robolectric.buildActivity(Activity_Main.class, tagIntent()).setup();
+		Intent lStart = shadowOf(mApp).getNextStartedService();
+		assertEquals(Service_NFC.class.getName(), lStart.getComponent().getClassName());
+		ServiceController<Service_NFC> lNfc = Robolectric.buildService(Service_NFC.class, lStart).create().startCommand(0, 1);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, lAudio.getRingerMode());
+		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+		assertEquals(200, Settings.System.getInt(lResolver, Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(lNavigator, shadowOf(mApp).getNextStartedActivity().getComponent());
+
+		Tag dbg = (Tag) lStart.getExtras().get("NFC_TAG");
+		System.out.println("DBG ndef " + Ndef.get(dbg) + " running " + Service_NFC.NFC_SERVICE_RUNNING + " kg " + mApp.getSystemService(android.app.KeyguardManager.class).inKeyguardRestrictedInputMode());
+		System.out.println("DBG looper " + shadowOf(Looper.getMainLooper()).getScheduler().size() + " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertFalse(shadowOf(lNfc.get()).isStoppedBySelf());
+		assertEquals(AudioManager.RINGER_MODE_SILENT, lAudio.getRingerMode());
+
+		mTagPresent = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(shadowOf(lNfc.get()).isStoppedBySelf());
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, lAudio.getRingerMode());
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+		assertEquals(50, Settings.System.getInt(lResolver, Settings.System.SCREEN_BRIGHTNESS));
+		lNfc.destroy();
+	}
+
+	/** Fires the poll alarm as the platform would and answers the location request with a fix. */
+	private void fix(double latitude, double longitude)
+	{
+		ShadowAlarmManager lAlarms = shadowOf(mApp.getSystemService(AlarmManager.class));
+		new LocationPoller().onReceive(mApp, shadowOf(lAlarms.peekNextScheduledAlarm().operation).getSavedIntent());
+		Robolectric.buildService(LocationPollerService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+		Location lFix = new Location(LocationManager.GPS_PROVIDER);
+		lFix.setLatitude(latitude);
+		lFix.setLongitude(longitude);
+		lFix.setTime(System.currentTimeMillis());
+		shadowOf(mApp.getSystemService(LocationManager.class)).simulateLocation(lFix);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> lSent = shadowOf(mApp).getBroadcastIntents();
+		new LocationReceiver().onReceive(mApp, lSent.get(lSent.size() - 1));
+	}
+
+	@Test
+	public void linkedCarDocksTracksAndUndocks()
+	{
+		StandIns.script(86, "{\"email\":\"" + EMAIL + "\",\"password\":\"" + StandIns.PASSWORD + "\",\"numberplate\":\"BT1\"}");
+		signIn("BT1");
+		mPrefs.edit().putBoolean(key(R.string.prefs_tracking_dock), true).putString(key(R.string.prefs_location_update_time), "60000").commit();
+		Application_Database lDatabase = new Application_Database(mApp).open();
+		lDatabase.insertVehicleInfo("2010", "Corolla", "true", "", "Toyota", "BT1", "", "", "", "", "", "");
+		lDatabase.insertVehicleBluetoothInfo(EMAIL, "BT1", CAR, "", "");
+		lDatabase.close();
+		shadowOf(mApp.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		BluetoothDevice lCar = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CAR);
+
+		new BluetoothStateReciever().onReceive(mApp, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, lCar));
+		Intent lStart = shadowOf(mApp).getNextStartedService();
+		assertEquals(Service_Bluetooth.class.getName(), lStart.getComponent().getClassName());
+		ServiceController<Service_Bluetooth> lService = Robolectric.buildService(Service_Bluetooth.class, lStart).create().startCommand(0, 1);
+		StandIns.until(() -> "Sam".equals(StandIns.server().vehicle(EMAIL, "BT1").get("last_known_driver_first_name").getAsString()));
+		assertEquals("Corolla", StandIns.server().vehicle(EMAIL, "BT1").get("model").getAsString());
+		ShadowAlarmManager.ScheduledAlarm lAlarm = shadowOf(mApp.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+		assertEquals(60000, lAlarm.interval);
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, lAlarm.type);
+
+		// the first report while docked carries the start code
+		ActivityManager.RunningServiceInfo lRunning = new ActivityManager.RunningServiceInfo();
+		lRunning.service = new ComponentName(mApp, Service_Bluetooth.class);
+		shadowOf(mApp.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(lRunning));
+		fix(-33.8688, 151.2093);
+		StandIns.until(() -> StandIns.server().reports(EMAIL, "BT1").size() == 1);
+		Report lFirst = StandIns.server().reports(EMAIL, "BT1").get(0);
+		assertEquals("0xF401", lFirst.code);
+		assertEquals(-33.8688, lFirst.latitude, 1e-4);
+		assertEquals(151.2093, lFirst.longitude, 1e-4);
+
+		new BluetoothStateReciever().onReceive(mApp, new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, lCar));
+		lService.withIntent(shadowOf(mApp).getNextStartedService()).startCommand(0, 2);
+		StandIns.until(() -> StandIns.server().reports(EMAIL, "BT1").size() == 2);
+		assertEquals("0xF403", StandIns.server().reports(EMAIL, "BT1").get(1).code);
+		assertNull(shadowOf(mApp.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+		assertTrue(shadowOf(lService.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void unlinkedDeviceDoesNothingAndOfflineUndockQueuesTheStop()
+	{
+		signIn("BT2");
+		BluetoothDevice lOther = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
+		new BluetoothStateReciever().onReceive(mApp, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, lOther));
+		assertNull(shadowOf(mApp).getNextStartedService());
+
+		shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		mPrefs.edit().putString("stopUrl", "http://127.0.0.1:1/gprmc/Data?acct=x&dev=BT2&code=0xF403").commit();
+		ServiceController<Service_Bluetooth> lService = Robolectric.buildService(Service_Bluetooth.class,
+				new Intent(mApp, Service_Bluetooth.class).putExtra(Service_Bluetooth.BLUETOOTH_DISCONNECTED, true)).create().startCommand(0, 1);
+		assertTrue(shadowOf(lService.get()).isStoppedBySelf());
+		Application_Database lDatabase = new Application_Database(mApp).open();
+		android.database.Cursor lQueued = lDatabase.getAllTitlesLocationInfo();
+		assertTrue(lQueued.moveToNext());
+		assertEquals("http://127.0.0.1:1/gprmc/Data?acct=x&dev=BT2&code=0xF403", lQueued.getString(1));
+		lDatabase.close();
+	}
+}
