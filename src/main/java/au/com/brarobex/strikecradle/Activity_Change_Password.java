@@ -169,7 +169,7 @@ public class Activity_Change_Password extends Activity implements
 		else {
 			if (Validations.checkWIFI(Activity_Change_Password.this)) {
 				
-				;
+				setPreferences();
 				new NetSuite_ChangePassword(this, this,
 						str_email, str_old,
 						str_new).execute();

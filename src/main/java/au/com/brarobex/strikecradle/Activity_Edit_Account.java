@@ -64,7 +64,7 @@ public class Activity_Edit_Account extends Activity implements View.OnClickListe
 			database.open();
 			cursor = database.getAllTitlesAccountInfo();
 			while (cursor.moveToNext()) {
-				ed_fname.setText(cursor.getString(2));
+				ed_fname.setText(cursor.getString(1));
 				ed_lname.setText(cursor.getString(2));
 				ed_email.setText(cursor.getString(0));
 				ed_password.setText(cursor.getString(3));

@@ -159,7 +159,7 @@ public class Activity_Forgot_Password extends Activity implements INetSuite,View
 		} else {
 			// The warning code must be non-null whenever no reminder was sent. Only PR01 gives
 			// feedback and clears the field; other failures show nothing.
-			if(result.getWarning_code().equals("PR02")){
+			if(result.getWarning_code().equals("PR01")){
 				// Email does not exist.
 				Toast.makeText(Activity_Forgot_Password.this, "Email does not exist",Toast.LENGTH_SHORT).show();
 				ed_forgot.setText("");

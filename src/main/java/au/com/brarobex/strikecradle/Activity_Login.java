@@ -182,7 +182,7 @@ public class Activity_Login extends Activity implements View.OnClickListener,INe
 				{
 					
 					if((email.equals(cursor.getString(0))&
-							(password.equals(cursor.getString(2)))))
+							(password.equals(cursor.getString(3)))))
 					{
 						checkServerResult();
 					}

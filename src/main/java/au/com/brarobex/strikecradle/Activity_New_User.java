@@ -224,7 +224,7 @@ public class Activity_New_User extends Activity implements View.OnClickListener,
 						Toast.makeText(this, "Email already exist" , Toast.LENGTH_SHORT).show();
 					}else if(result.getWarning_code().equals("CA02")){
 						Toast.makeText(this, "Email already exist" , Toast.LENGTH_SHORT).show();
-					}else if(result.getWarning_code().equals("CA04")){
+					}else if(result.getWarning_code().equals("CA03")){
 						Toast.makeText(this, "The email address matches a deactivated account" , Toast.LENGTH_SHORT).show();
 					}
 				}else if(result.getWarning_code() == null){

@@ -112,7 +112,7 @@ public class SetupAdapter extends BaseAdapter {
             // Activity_Edit_Account and goes back to the Setup tab.
             SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
             SharedPreferences.Editor mEditor = mSharedPrefs.edit();
-            mEditor.putString(mContext.getString(R.string.prefs_account_check), "home");
+            mEditor.putString(mContext.getString(R.string.prefs_account_check), "account_check");
             mEditor.commit();
             intent = new Intent(mContext, Activity_Login.class);
             break;
