@@ -117,7 +117,7 @@ public class Activity_RegisterBluetooth extends ListActivity {
 		{
 			Bluetooth_Device b = new Bluetooth_Device(bt.getName(), bt.getAddress());
 			// Only the device whose address matches the stored one starts checked.
-			if (bt.getAddress().equals(mSharedPrefs.getString(getResources().getString(R.string.prefs_bluetooth_device), "")))
+			if (bt.getAddress().equals(mSharedPrefs.getString(getResources().getString(R.string.prefs_register_bluetooth_device), "")))
 			{
 				b.setChecked(true);		
 			}

@@ -50,7 +50,7 @@ public class Activity_Tracker extends SherlockActivity implements INetSuite {
 				PreferenceManager.getDefaultSharedPreferences(this).getString(
 				          getString(R.string.prefs_email), ""),
 				PreferenceManager.getDefaultSharedPreferences(this).getString(
-										getString(R.string.prefs_firstname), "testtest"))
+										getString(R.string.prefs_password), "testtest"))
 				.execute();
 		Log.d("STRIKETRACKINGDEBUG", "hiting NetSuite_CheckAccount service with password2131427426 and email 2131427422");
 	}

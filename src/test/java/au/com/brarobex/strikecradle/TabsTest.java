@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.ListAdapter;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import au.com.brarobex.strikecradle.utils.Application_Database;
 
@@ -71,7 +72,7 @@ public class TabsTest
 		assertEquals(4, lTabs.getChildCount());
 		assertEquals(0, lHost.getTabHost().getCurrentTab());
 		assertTabs(lTabs, 0, R.drawable.home_pressed);
-		// Robolectric's TabHost does not wire the indicator clicks: change the tab as the host does
+		// a tab change, as a tap on an indicator makes it
 		lHost.getTabHost().setCurrentTab(1);
 		assertTabs(lTabs, 1, R.drawable.map_pressed);
 		lHost.getTabHost().setCurrentTab(3);
@@ -109,6 +110,8 @@ public class TabsTest
 		assertEquals("2012", lCar.getString(lCar.getColumnIndex(Application_Database.KEY_YEAR)));
 		assertEquals("Corolla", lCar.getString(lCar.getColumnIndex(Application_Database.KEY_MODEL)));
 		assertEquals("Toyota", lCar.getString(lCar.getColumnIndex(Application_Database.KEY_MAKE)));
+		assertEquals(StandIns.server().vehicle(EMAIL, "HOME1").get("expiry_date").getAsString(),
+				lCar.getString(lCar.getColumnIndex(Application_Database.KEY_EXPIRY_DATE)));
 		Cursor lBt = lDb.getBlueToothID("HOME1");
 		assertTrue(lBt.moveToNext());
 		assertEquals(EMAIL, lBt.getString(lBt.getColumnIndex(Application_Database.KEY_EMAIL)));
@@ -137,9 +140,9 @@ public class TabsTest
 		assertEquals(0, vehicleRows());
 	}
 
-	private View row(Activity list, ListAdapter adapter, int position, View old)
+	private static View row(ListActivity list, ListAdapter adapter, int position, View old)
 	{
-		return adapter.getView(position, old, ((android.app.ListActivity) list).getListView());
+		return adapter.getView(position, old, list.getListView());
 	}
 
 	@Test
@@ -157,6 +160,8 @@ public class TabsTest
 			if (i == 0)
 				assertEquals("account_check", mPrefs.getString(mApp.getString(R.string.prefs_account_check), ""));
 		}
+		Robolectric.buildActivity(Activity_Setup.class).setup().get().onBackPressed();
+		assertEquals("home", mPrefs.getString(mApp.getString(R.string.prefs_account_check), ""));
 	}
 
 	@Test
@@ -169,7 +174,7 @@ public class TabsTest
 		assertEquals(View.GONE, lRow.findViewById(R.id.help_child).getVisibility());
 		lRow.findViewById(R.id.help_group).performClick();
 		lRow = row(lHelp, lAdapter, 1, lRow);
-		android.widget.TextView lChild = (android.widget.TextView) lRow.findViewById(R.id.help_child);
+		TextView lChild = (TextView) lRow.findViewById(R.id.help_child);
 		assertEquals(View.VISIBLE, lChild.getVisibility());
 		assertTrue(lChild.getText().toString().startsWith("To activate Strike Alpha"));
 		assertTrue(((CheckedTextView) lRow.findViewById(R.id.help_group)).isChecked());

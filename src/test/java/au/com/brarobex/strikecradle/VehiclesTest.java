@@ -111,6 +111,11 @@ public class VehiclesTest
 				.findViewById(R.id.listView_vehicle);
 		assertEquals(1, offline.getAdapter().getCount());
 		assertEquals("Falcon CAR1", String.join(" ", row(offline, 0)));
+		offline.getAdapter().getView(0, null, offline).findViewById(R.id.btn_del).performClick();
+		dialog("Are you sure you want to delete the vehicle??").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("No Internet Connectivity", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, localVehicles().getCount());
 	}
 
 	@Test
@@ -122,6 +127,8 @@ public class VehiclesTest
 		ListView list = a.findViewById(R.id.listView_vehicle);
 		StandIns.until(() -> list.getAdapter() != null);
 		Object first = list.getAdapter();
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.listBottom_RenewNow).getVisibility());
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.listBottom_RenewNow).getVisibility());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_del).performClick();
 		dialog("Are you sure you want to delete the vehicle??").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIns.until(() -> list.getAdapter() != first);
@@ -178,7 +185,8 @@ public class VehiclesTest
 		assertNull(StandIns.server().vehicle(email, "NEW1"));
 	}
 
-	ActivityController<Activity_Edit_Vehicle> edit()
+	/** The edit screen of vehicle CAR1, opened as the list's row does. */
+	static ActivityController<Activity_Edit_Vehicle> edit(String email)
 	{
 		vehicle(email, "CAR1", "Falcon");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity_Edit_Vehicle.class)
@@ -190,7 +198,7 @@ public class VehiclesTest
 	@Test
 	public void editsAVehicle()
 	{
-		Activity_Edit_Vehicle a = edit().get();
+		Activity_Edit_Vehicle a = edit(email).get();
 		assertEquals("31 Jan,2030", ((EditText) a.findViewById(R.id.ed_expires)).getText().toString());
 		((EditText) a.findViewById(R.id.ed_vehicle_model)).setText("Fairmont");
 		a.findViewById(R.id.img_edit_vehicle).performClick();
@@ -206,7 +214,7 @@ public class VehiclesTest
 	@Test
 	public void renewingUnpaidAsksForACardOrReportsTheFailedCharge()
 	{
-		Activity_Edit_Vehicle a = edit().get();
+		Activity_Edit_Vehicle a = edit(email).get();
 		String before = StandIns.server().vehicle(email, "CAR1").get("expiry_date").getAsString();
 		a.findViewById(R.id.img_renew).performClick();
 		dialog("Are you sure you wish to renew this vehicle subscription?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -217,7 +225,7 @@ public class VehiclesTest
 		Context c = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putString(c.getString(R.string.prefs_cc_number), "4111111111111111")
 				.putString(c.getString(R.string.prefs_cc_date), "12/30").putString(c.getString(R.string.prefs_cc_name), "Dana").commit();
-		Activity_Edit_Vehicle b = edit().get();
+		Activity_Edit_Vehicle b = edit(email).get();
 		b.findViewById(R.id.img_renew).performClick();
 		dialog("Are you sure you wish to renew this vehicle subscription?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIns.until(() -> "Server error. Unable to renew vehicle".equals(ShadowToast.getTextOfLatestToast()));
