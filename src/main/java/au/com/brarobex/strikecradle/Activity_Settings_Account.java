@@ -138,8 +138,8 @@ public class Activity_Settings_Account extends Activity_BaseSettings
         lRemoveVehile.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				// Uses the stored email and password. The result arrives in onVehicleDelete.
-				new NetSuite_DeleteVehicle(Activity_Settings_Account.this, PreferenceManager.getDefaultSharedPreferences(Activity_Settings_Account.this).getString(getString(R.string.prefs_email), ""), PreferenceManager.getDefaultSharedPreferences(Activity_Settings_Account.this).getString(getString(R.string.prefs_password), ""), "").execute();
+				// Uses the stored email, password and number plate. The result arrives in onVehicleDelete.
+				new NetSuite_DeleteVehicle(Activity_Settings_Account.this, PreferenceManager.getDefaultSharedPreferences(Activity_Settings_Account.this).getString(getString(R.string.prefs_email), ""), PreferenceManager.getDefaultSharedPreferences(Activity_Settings_Account.this).getString(getString(R.string.prefs_password), ""), mSharedPrefs.getString(mNumberPlate.getKey(), "")).execute();
 				return true;
 			}
 		});

@@ -10,8 +10,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -53,6 +56,10 @@ public class AccountSettingsTest
 		StandIns.server();
 		Session.setActiveSession(null);   // the SDK keeps its active session in a static
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		// A failed sign-in logs the app's signing certificates, which Robolectric's package has none of.
+		Application lApp = RuntimeEnvironment.getApplication();
+		shadowOf(lApp.getPackageManager()).getInternalMutablePackageInfo(lApp.getPackageName()).signatures =
+				new Signature[] { new Signature("00") };
 	}
 
 	private static void idle()
@@ -63,7 +70,10 @@ public class AccountSettingsTest
 	private static void choose(Activity_Settings_Account a, ListPreference p, String value)
 	{
 		p.performClick(a.getPreferenceScreen());
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(p.findIndexOfValue(value));
+		AlertDialog lDialog = ShadowAlertDialog.getLatestAlertDialog();
+		lDialog.getListView().performItemClick(null, p.findIndexOfValue(value), 0);
+		// ListPreference then closes the dialog from a runnable posted to its window, which stays queued here.
+		lDialog.dismiss();
 		idle();
 	}
 
@@ -146,7 +156,7 @@ public class AccountSettingsTest
 	}
 
 	@Test
-	public void facebookHelperIgnoresAClosedSessionAndOpensANewOneAskingForEmail()
+	public void facebookHelperIgnoresASessionNotOpenAndOpensANewOneAskingForEmail()
 	{
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		FacebookHelper lHelper = new FacebookHelper(a);

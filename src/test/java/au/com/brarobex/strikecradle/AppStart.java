@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The README's start: launches Activity_Main as the launcher does, with the stand-ins from stubs/
@@ -20,7 +19,6 @@ import org.robolectric.annotation.Config;
  * Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabHostWithIndicators.class)
 public class AppStart
 {
 	@Test

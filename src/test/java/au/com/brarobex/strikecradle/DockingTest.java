@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -16,8 +17,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,16 +31,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import au.com.brarobex.strikecradle.gpstracker.LocationPoller;
-import au.com.brarobex.strikecradle.gpstracker.LocationPollerService;
-import au.com.brarobex.strikecradle.gpstracker.LocationReceiver;
 import au.com.brarobex.strikecradle.utils.Application_Database;
 import au.com.brarobex.strikecradle.utils.BluetoothStateReciever;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +46,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import standin.StandInServer.Report;
 
-/** Docking: the NFC tag (jobs 24) and the car's Bluetooth (job 25). */
+/** Docking: the NFC tag (job 24) and the car's Bluetooth (job 25). */
 @RunWith(RobolectricTestRunner.class)
 public class DockingTest
 {
@@ -98,8 +100,9 @@ public class DockingTest
 				(proxy, method, args) -> {
 					switch (method.getName())
 					{
-						case "connect": return mTagPresent ? 0 : -5;
-						case "isPresent": case "isTagUpToDate": return mTagPresent || method.getName().equals("isTagUpToDate");
+						case "connect": return mTagPresent ? 0 : -5; // ErrorCodes.ERROR_CONNECT
+						case "isPresent": return mTagPresent;
+						case "isTagUpToDate": return true;
 						default: return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
 					}
 				});
@@ -117,16 +120,54 @@ public class DockingTest
 		assertNull(shadowOf(mApp).getNextStartedService());
 	}
 
+	/** Robolectric's tag technologies always connect; this one asks the tag's NFC service as the platform does. */
+	@Implements(className = "android.nfc.tech.BasicTagTechnology")
+	public static class PlatformTag
+	{
+		@RealObject
+		private Object mReal;
+
+		@Implementation
+		protected boolean isConnected()
+		{
+			return reflector(Real.class, mReal).isConnected();
+		}
+
+		@Implementation
+		protected void connect() throws IOException
+		{
+			reflector(Real.class, mReal).connect();
+		}
+
+		@Implementation
+		protected void close() throws IOException
+		{
+			reflector(Real.class, mReal).close();
+		}
+
+		@ForType(className = "android.nfc.tech.BasicTagTechnology")
+		interface Real
+		{
+			@Direct
+			boolean isConnected();
+
+			@Direct
+			void connect() throws IOException;
+
+			@Direct
+			void close() throws IOException;
+		}
+	}
+
 	@Test
 	public void tagDocksAndItsLeavingUndocks() throws Exception
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		signIn("");
 		ContentResolver lResolver = mApp.getContentResolver();
 		Settings.System.putInt(lResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		Settings.System.putInt(lResolver, Settings.System.SCREEN_BRIGHTNESS, 50);
 		AudioManager lAudio = mApp.getSystemService(AudioManager.class);
-		lAudio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		lAudio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		ComponentName lNavigator = new ComponentName("com.example.navigator", "com.example.navigator.Main");
 		shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(lNavigator);
 		IntentFilter lLauncher = new IntentFilter(Intent.ACTION_MAIN);
@@ -146,9 +187,6 @@ public class DockingTest
 		assertEquals(200, Settings.System.getInt(lResolver, Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(lNavigator, shadowOf(mApp).getNextStartedActivity().getComponent());
 
-		Tag dbg = (Tag) lStart.getExtras().get("NFC_TAG");
-		System.out.println("DBG ndef " + Ndef.get(dbg) + " running " + Service_NFC.NFC_SERVICE_RUNNING + " kg " + mApp.getSystemService(android.app.KeyguardManager.class).inKeyguardRestrictedInputMode());
-		System.out.println("DBG looper " + shadowOf(Looper.getMainLooper()).getScheduler().size() + " next " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertFalse(shadowOf(lNfc.get()).isStoppedBySelf());
 		assertEquals(AudioManager.RINGER_MODE_SILENT, lAudio.getRingerMode());
@@ -156,26 +194,10 @@ public class DockingTest
 		mTagPresent = false;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(shadowOf(lNfc.get()).isStoppedBySelf());
-		assertEquals(AudioManager.RINGER_MODE_NORMAL, lAudio.getRingerMode());
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, lAudio.getRingerMode());
 		assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(50, Settings.System.getInt(lResolver, Settings.System.SCREEN_BRIGHTNESS));
 		lNfc.destroy();
-	}
-
-	/** Fires the poll alarm as the platform would and answers the location request with a fix. */
-	private void fix(double latitude, double longitude)
-	{
-		ShadowAlarmManager lAlarms = shadowOf(mApp.getSystemService(AlarmManager.class));
-		new LocationPoller().onReceive(mApp, shadowOf(lAlarms.peekNextScheduledAlarm().operation).getSavedIntent());
-		Robolectric.buildService(LocationPollerService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
-		Location lFix = new Location(LocationManager.GPS_PROVIDER);
-		lFix.setLatitude(latitude);
-		lFix.setLongitude(longitude);
-		lFix.setTime(System.currentTimeMillis());
-		shadowOf(mApp.getSystemService(LocationManager.class)).simulateLocation(lFix);
-		shadowOf(Looper.getMainLooper()).idle();
-		List<Intent> lSent = shadowOf(mApp).getBroadcastIntents();
-		new LocationReceiver().onReceive(mApp, lSent.get(lSent.size() - 1));
 	}
 
 	@Test
@@ -188,7 +210,7 @@ public class DockingTest
 		lDatabase.insertVehicleInfo("2010", "Corolla", "true", "", "Toyota", "BT1", "", "", "", "", "", "");
 		lDatabase.insertVehicleBluetoothInfo(EMAIL, "BT1", CAR, "", "");
 		lDatabase.close();
-		shadowOf(mApp.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TrackingTest.readyForFixes(mApp);
 		BluetoothDevice lCar = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CAR);
 
 		new BluetoothStateReciever().onReceive(mApp, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, lCar));
@@ -205,17 +227,20 @@ public class DockingTest
 		ActivityManager.RunningServiceInfo lRunning = new ActivityManager.RunningServiceInfo();
 		lRunning.service = new ComponentName(mApp, Service_Bluetooth.class);
 		shadowOf(mApp.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(lRunning));
-		fix(-33.8688, 151.2093);
+		TrackingTest.fix(mApp, -33.8688, 151.2093);
 		StandIns.until(() -> StandIns.server().reports(EMAIL, "BT1").size() == 1);
 		Report lFirst = StandIns.server().reports(EMAIL, "BT1").get(0);
 		assertEquals("0xF401", lFirst.code);
 		assertEquals(-33.8688, lFirst.latitude, 1e-4);
 		assertEquals(151.2093, lFirst.longitude, 1e-4);
+		TrackingTest.fix(mApp, -33.8788, 151.2093);
+		StandIns.until(() -> StandIns.server().reports(EMAIL, "BT1").size() == 2);
+		assertEquals("0xF020", StandIns.server().reports(EMAIL, "BT1").get(1).code);
 
 		new BluetoothStateReciever().onReceive(mApp, new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, lCar));
 		lService.withIntent(shadowOf(mApp).getNextStartedService()).startCommand(0, 2);
-		StandIns.until(() -> StandIns.server().reports(EMAIL, "BT1").size() == 2);
-		assertEquals("0xF403", StandIns.server().reports(EMAIL, "BT1").get(1).code);
+		StandIns.until(() -> StandIns.server().reports(EMAIL, "BT1").size() == 3);
+		assertEquals("0xF403", StandIns.server().reports(EMAIL, "BT1").get(2).code);
 		assertNull(shadowOf(mApp.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
 		assertTrue(shadowOf(lService.get()).isStoppedBySelf());
 	}
@@ -229,14 +254,16 @@ public class DockingTest
 		assertNull(shadowOf(mApp).getNextStartedService());
 
 		shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		mPrefs.edit().putString("stopUrl", "http://127.0.0.1:1/gprmc/Data?acct=x&dev=BT2&code=0xF403").commit();
+		String lStop = "http://127.0.0.1:1/gprmc/Data?acct=x&dev=BT2&code=0xF403&gprmc=$GPRMC"; // as LocationReceiver stores it
+		mPrefs.edit().putString("stopUrl", lStop).commit();
 		ServiceController<Service_Bluetooth> lService = Robolectric.buildService(Service_Bluetooth.class,
 				new Intent(mApp, Service_Bluetooth.class).putExtra(Service_Bluetooth.BLUETOOTH_DISCONNECTED, true)).create().startCommand(0, 1);
 		assertTrue(shadowOf(lService.get()).isStoppedBySelf());
 		Application_Database lDatabase = new Application_Database(mApp).open();
-		android.database.Cursor lQueued = lDatabase.getAllTitlesLocationInfo();
+		Cursor lQueued = lDatabase.getAllTitlesLocationInfo();
 		assertTrue(lQueued.moveToNext());
-		assertEquals("http://127.0.0.1:1/gprmc/Data?acct=x&dev=BT2&code=0xF403", lQueued.getString(1));
+		assertEquals(lStop, lQueued.getString(1));
+		lQueued.close();
 		lDatabase.close();
 	}
 }

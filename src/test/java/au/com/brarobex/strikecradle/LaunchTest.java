@@ -11,10 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabHostWithIndicators.class)
 public class LaunchTest
 {
 	private String next(Class<? extends android.app.Activity> from)

@@ -79,7 +79,7 @@ public class SettingsTest
 		lMail.purgeEmailFromAllMailboxes();
 		assertTrue(answer("", AlertDialog.BUTTON_NEUTRAL).isFinishing());
 		assertEquals("An email with your PIN code has been send to owner@example.com", ShadowToast.getTextOfLatestToast());
-		assertTrue(lMail.waitForIncomingEmail(10000, 1));
+		StandIns.until(() -> lMail.getReceivedMessages().length > 0);
 		MimeMessage lMessage = lMail.getReceivedMessages()[0];
 		assertEquals("owner@example.com", lMessage.getAllRecipients()[0].toString());
 		assertEquals("StrikeCradle: PIN Retrieval", lMessage.getSubject());

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.IOException;
@@ -13,13 +15,21 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import standin.StandInServer;
 
 /**
- * Starts the stand-ins from stubs/ once and points the app at them with its one setting, the
- * system property strikecradle.standin; helpers the tests share.
+ * Starts the stand-ins from stubs/ once, where the app's one setting, the system property
+ * strikecradle.standin that surefire sets before any test, points it; helpers the tests share.
  */
 public final class StandIns
 {
@@ -39,13 +49,12 @@ public final class StandIns
 		{
 			try
 			{
-				sServer = StandInServer.start(0);
+				sServer = StandInServer.start(Integer.parseInt(System.getProperty("strikecradle.standin").split(":")[1]));
 			}
 			catch (IOException e)
 			{
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("strikecradle.standin", "127.0.0.1:" + sServer.port());
 		}
 		return sServer;
 	}
@@ -56,10 +65,25 @@ public final class StandIns
 		server();
 		if (sMail == null)
 		{
-			sMail = new GreenMail(ServerSetupTest.SMTP);
+			sMail = new GreenMail(ServerSetupTest.SMTP).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 			sMail.start();
 		}
 		return sMail;
+	}
+
+	/**
+	 * GreenMail, in the app's JVM here, reads each mail it receives with javax.mail's default
+	 * session, which the app's GMail_Sender holds with its own authenticator ("Access to default
+	 * session denied"): the mail stand-in reads with a session of its own (robolectric.properties).
+	 */
+	@Implements(GreenMailUtil.class)
+	public static class MailSession
+	{
+		@Implementation
+		public static MimeMessage newMimeMessage(InputStream in) throws MessagingException
+		{
+			return new MimeMessage(Session.getInstance(new Properties()), in);
+		}
 	}
 
 	/** Posts one request to a back-end script as the netsuite tasks do, and returns the reply. */

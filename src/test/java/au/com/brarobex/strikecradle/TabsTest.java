@@ -26,12 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The tab host and its tabs: Home, Setup, Help; and the product page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TabHostWithIndicators.class)
 public class TabsTest
 {
 	private static final String EMAIL = "home@example.com";
