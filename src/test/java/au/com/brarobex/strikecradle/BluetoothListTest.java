@@ -78,8 +78,8 @@ public class BluetoothListTest
 	public void linksTheChosenDeviceToTheVehicleAndTheEditScreenSendsIt()
 	{
 		String email = VehiclesTest.signIn();
-		VehiclesTest.vehicle(email, "CAR1", "Falcon");
-		StandIns.script(86, "{\"email\":\"" + email + "\",\"password\":\"" + VehiclesTest.PW
+		StandIns.vehicle(email, "CAR1", "Ford", "Falcon");
+		StandIns.script(86, "{\"email\":\"" + email + "\",\"password\":\"" + StandIns.PASSWORD
 				+ "\",\"numberplate\":\"CAR1\",\"bluetooth_id\":\"" + PHONE + "\"}");
 		Activity_Vehicle vehicles = Robolectric.buildActivity(Activity_Vehicle.class).setup().get();
 		ListView rows = vehicles.findViewById(R.id.listView_vehicle);

@@ -32,7 +32,7 @@ public class CreditTest
 	public void setUp()
 	{
 		email = VehiclesTest.signIn();
-		VehiclesTest.vehicle(email, "CAR1", "Falcon");
+		StandIns.vehicle(email, "CAR1", "Ford", "Falcon");
 		Context c = RuntimeEnvironment.getApplication();
 		// as Activity_New_User and Activity_VehicleDetails leave them for a new account's second vehicle
 		PreferenceManager.getDefaultSharedPreferences(c).edit().putString(c.getString(R.string.prefs_vehicle_count), "empty")

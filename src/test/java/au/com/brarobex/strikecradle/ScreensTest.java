@@ -45,30 +45,17 @@ public class ScreensTest
 	{
 		mApp = RuntimeEnvironment.getApplication();
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
-		StandInServer.setCardChargesPaid(true);
 		StandIns.account(EMAIL, StandIns.PASSWORD);
-		vehicle(EMAIL, "V1", "Toyota", "Corolla");
-		vehicle(EMAIL, "V2", "Mazda", "3");
-		signIn(EMAIL);
+		StandIns.vehicle(EMAIL, "V1", "Toyota", "Corolla");
+		StandIns.vehicle(EMAIL, "V2", "Mazda", "3");
+		StandInServer.setCardChargesPaid(true);
+		StandIns.signIn(EMAIL);
 	}
 
 	@After
 	public void tearDown()
 	{
 		StandInServer.setCardChargesPaid(false);
-	}
-
-	private static void vehicle(String email, String plate, String make, String model)
-	{
-		StandIns.script(86, "{\"email\":\"" + email + "\",\"password\":\"" + StandIns.PASSWORD + "\",\"numberplate\":\"" + plate
-				+ "\",\"make\":\"" + make + "\",\"model\":\"" + model + "\",\"cc_number\":\"4111111111111111\""
-				+ ",\"cc_expiry\":\"12/30\",\"cc_name\":\"Dana\",\"charge_approved\":true}");
-	}
-
-	private void signIn(String email)
-	{
-		mPrefs.edit().putString(mApp.getString(R.string.prefs_email), email)
-				.putString(mApp.getString(R.string.prefs_password), StandIns.PASSWORD).commit();
 	}
 
 	private String pref(int key)
@@ -210,14 +197,14 @@ public class ScreensTest
 	public void trackerRegistersTheVehicleOrAsksForTheCharge()
 	{
 		StandIns.account("tracker@example.com", StandIns.PASSWORD);
-		signIn("tracker@example.com");
+		StandIns.signIn("tracker@example.com");
 		mPrefs.edit().putString(mApp.getString(R.string.prefs_firstname), "Dana")
 				.putString(mApp.getString(R.string.prefs_vehicle_plate), "TRK1").commit();
 		Robolectric.buildActivity(Activity_Tracker.class).setup();
 		StandIns.until(() -> "Vehicle created succesfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("TRK1", StandIns.server().vehicle("tracker@example.com", "TRK1").get("numberplate").getAsString());
 
-		signIn(EMAIL);
+		StandIns.signIn(EMAIL);
 		ShadowDialog.reset();
 		Robolectric.buildActivity(Activity_Tracker.class).setup();
 		StandIns.until(() -> ShadowDialog.getLatestDialog() != null);
@@ -228,7 +215,7 @@ public class ScreensTest
 	@Test
 	public void trackerCreatesTheAccountForANewEmail()
 	{
-		signIn("new-tracker@example.com");
+		StandIns.signIn("new-tracker@example.com");
 		mPrefs.edit().putString(mApp.getString(R.string.prefs_tracking_pass), "track1").commit();
 		Activity_Tracker lTracker = Robolectric.buildActivity(Activity_Tracker.class).setup().get();
 		StandIns.until(() -> "Succesfully registered!".equals(ShadowToast.getTextOfLatestToast()));
@@ -241,7 +228,7 @@ public class ScreensTest
 	{
 		mPrefs.edit().putString(mApp.getString(R.string.prefs_firstname), "Robin")
 				.putString(mApp.getString(R.string.prefs_lastname), "Reg").commit();
-		signIn("register@example.com");
+		StandIns.signIn("register@example.com");
 		Activity_TrackerRegister lRegister = Robolectric.buildActivity(Activity_TrackerRegister.class).setup().get();
 		assertEquals("Robin", ((EditText) lRegister.findViewById(R.id.register_tracking_firstname)).getText().toString());
 		assertEquals("Reg", ((EditText) lRegister.findViewById(R.id.register_tracking_lastname)).getText().toString());

@@ -2,7 +2,9 @@ package au.com.brarobex.strikecradle;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
@@ -22,6 +24,7 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -115,6 +118,24 @@ public final class StandIns
 	{
 		script(84, "{\"email\":\"" + email + "\",\"password\":\"" + password
 				+ "\",\"first_name\":\"Dana\",\"last_name\":\"Driver\"}");
+	}
+
+	/** Signs the device in with the account's email and the shared password. */
+	public static void signIn(String email)
+	{
+		Context lContext = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(lContext).edit().putString(lContext.getString(R.string.prefs_email), email)
+				.putString(lContext.getString(R.string.prefs_password), PASSWORD).commit();
+	}
+
+	/** Sets a vehicle on the stand-in: the account's trial slot first, then a paid year. */
+	public static void vehicle(String email, String plate, String make, String model)
+	{
+		StandInServer.setCardChargesPaid(true);
+		script(86, "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\",\"numberplate\":\"" + plate
+				+ "\",\"make\":\"" + make + "\",\"model\":\"" + model + "\",\"year\":\"2012\",\"cc_number\":\"4111111111111111\","
+				+ "\"cc_expiry\":\"12/30\",\"cc_name\":\"Dana\",\"charge_approved\":true}");
+		StandInServer.setCardChargesPaid(false);
 	}
 
 	/** Runs the main looper until the condition holds: the app's AsyncTasks work on real threads. */

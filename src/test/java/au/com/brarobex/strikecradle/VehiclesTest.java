@@ -30,34 +30,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 
 /** Jobs 7 to 9: the vehicle list, adding a vehicle, editing and renewing one. */
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesTest
 {
-	static final String PW = "secret1";
 	String email;
 
 	/** A fresh account on the stand-in, signed in on the device. */
 	static String signIn()
 	{
 		String lEmail = "v" + System.nanoTime() + "@example.com";
-		StandIns.account(lEmail, PW);
-		Context c = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(c).edit().putString(c.getString(R.string.prefs_email), lEmail)
-				.putString(c.getString(R.string.prefs_password), PW).commit();
+		StandIns.account(lEmail, StandIns.PASSWORD);
+		StandIns.signIn(lEmail);
 		return lEmail;
-	}
-
-	/** Sets a vehicle on the stand-in: the account's trial slot first, then a paid year. */
-	static void vehicle(String email, String plate, String model)
-	{
-		StandInServer.setCardChargesPaid(true);
-		StandIns.script(86, "{\"email\":\"" + email + "\",\"password\":\"" + PW + "\",\"numberplate\":\"" + plate
-				+ "\",\"make\":\"Ford\",\"model\":\"" + model + "\",\"year\":\"2012\",\"cc_number\":\"4111111111111111\","
-				+ "\"cc_expiry\":\"12/30\",\"cc_name\":\"Dana\",\"charge_approved\":true}");
-		StandInServer.setCardChargesPaid(false);
 	}
 
 	static String next(Activity a)
@@ -96,7 +82,7 @@ public class VehiclesTest
 	@Test
 	public void listsOnlineCachesAndListsOfflineFromTheCache()
 	{
-		vehicle(email, "CAR1", "Falcon");
+		StandIns.vehicle(email, "CAR1", "Ford", "Falcon");
 		ListView online = Robolectric.buildActivity(Activity_Vehicle.class).setup().get()
 				.findViewById(R.id.listView_vehicle);
 		StandIns.until(() -> online.getAdapter() != null);
@@ -121,8 +107,8 @@ public class VehiclesTest
 	@Test
 	public void deletesAVehicleAndTheLastOneDeletesTheAccount()
 	{
-		vehicle(email, "CAR1", "Falcon");
-		vehicle(email, "CAR2", "Focus");
+		StandIns.vehicle(email, "CAR1", "Ford", "Falcon");
+		StandIns.vehicle(email, "CAR2", "Ford", "Focus");
 		Activity_Vehicle a = Robolectric.buildActivity(Activity_Vehicle.class).setup().get();
 		ListView list = a.findViewById(R.id.listView_vehicle);
 		StandIns.until(() -> list.getAdapter() != null);
@@ -174,7 +160,7 @@ public class VehiclesTest
 	@Test
 	public void addingWithoutAFreeSlotAsksForACardAndThePlateIsChecked()
 	{
-		vehicle(email, "CAR1", "Falcon");
+		StandIns.vehicle(email, "CAR1", "Ford", "Falcon");
 		Activity_VehicleDetails a = details("NEW 1");
 		assertEquals("You cannot enter special character and space in number plate", ShadowToast.getTextOfLatestToast());
 		assertNull(next(a));
@@ -188,7 +174,7 @@ public class VehiclesTest
 	/** The edit screen of vehicle CAR1, opened as the list's row does. */
 	static ActivityController<Activity_Edit_Vehicle> edit(String email)
 	{
-		vehicle(email, "CAR1", "Falcon");
+		StandIns.vehicle(email, "CAR1", "Ford", "Falcon");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity_Edit_Vehicle.class)
 				.putExtra("str_year", "2012").putExtra("str_make", "Ford").putExtra("str_model", "Falcon")
 				.putExtra("str_number", "CAR1").putExtra("str_expires", "2030-01-31T12:00:00.000Z");
