@@ -85,12 +85,12 @@ public class Activity_TrackerRegister extends SherlockActivity implements
 		if (result.isSuccess()) {
 			Toast.makeText(this, "Succesfully registered!", Toast.LENGTH_LONG)
 					.show();
-			// On success the stored password preference is set to "". Activity_Vehicle sends that
-			// preference with its account-info request.
+			// On success the new password is stored. Activity_Vehicle sends that preference with
+			// its account-info request.
 			PreferenceManager
 					.getDefaultSharedPreferences(this)
 					.edit()
-					.putString(getString(R.string.prefs_password), "").commit();
+					.putString(getString(R.string.prefs_password), mPassword.getText().toString()).commit();
 			finish();
 		} else
 			Toast.makeText(this, result.getWarning_text(), Toast.LENGTH_LONG)

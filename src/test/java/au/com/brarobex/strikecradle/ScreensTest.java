@@ -241,7 +241,7 @@ public class ScreensTest
 		StandIns.until(() -> lRegister.isFinishing());
 		assertEquals("Succesfully registered!", ShadowToast.getTextOfLatestToast());
 		assertTrue(StandIns.server().accountActive("register@example.com"));
-		assertEquals("", pref(R.string.prefs_password));
+		assertEquals("track1", pref(R.string.prefs_password));
 	}
 
 	@Test
