@@ -42,11 +42,8 @@ public class Service_Allways_On extends Service
     private final String SERVICE_NAME = "Strike Alpha Tracking";
     private SharedPreferences mSharedPrefs;
     private NotificationManager mNotificationManager;
-    private AlarmManager mAlarmManager = null;
-    private PendingIntent mPendingIntent = null;
     private static int PERIOD = 20000;
     private static String sUserAgent = "aGTS2.0";
-    HttpResponse response;
 
     @Override
     public IBinder onBind(Intent intent)
@@ -96,8 +93,7 @@ public class Service_Allways_On extends Service
      */
     private void startTracking()
     {
-        mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), PERIOD, getPollerIntent());
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), PERIOD, getPollerIntent());
     }
 
     /**
@@ -109,8 +105,7 @@ public class Service_Allways_On extends Service
         Intent lIntent = new Intent(this, LocationPoller.class);
         lIntent.putExtra(LocationPoller.EXTRA_INTENT, new Intent(this, LocationReceiver.class));
         lIntent.putExtra(LocationPoller.EXTRA_PROVIDER, LocationManager.GPS_PROVIDER);
-        mPendingIntent = PendingIntent.getBroadcast(this, 0, lIntent, 0);
-        return mPendingIntent;
+        return PendingIntent.getBroadcast(this, 0, lIntent, 0);
     }
 
     /**
@@ -119,8 +114,7 @@ public class Service_Allways_On extends Service
      */
     private void killService()
     {
-        mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        mAlarmManager.cancel(getPollerIntent());
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(getPollerIntent());
 
         /*Send the stop url if one is stored, or save it for later*/
         if (mSharedPrefs.getString("stopUrlAlways", "").length() > 2)
@@ -180,6 +174,7 @@ public class Service_Allways_On extends Service
             HttpClient lClient = new DefaultHttpClient();
             HttpGet lGet = new HttpGet(args[0]);
             lGet.setHeader("User-Agent", sUserAgent);
+            HttpResponse response = null;
             try
             {
                 response = lClient.execute(lGet);
