@@ -36,6 +36,7 @@ public class Activity_Home extends Activity implements INetSuite {
 
 	@Override
 	public void onBackPressed() {
+		setPreferences();
 		Validations.backalert(Activity_Home.this, "Strike Alpha Cradle",
 				"Are you sure to exit?");
 	}

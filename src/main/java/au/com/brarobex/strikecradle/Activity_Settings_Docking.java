@@ -235,15 +235,16 @@ public class Activity_Settings_Docking extends Activity_BaseSettings implements 
 			}
 		});
 
-		// The change listener is attached only further down, and setChecked never calls a change
-		// listener anyway, so this clears the switch and its stored value without sending anything
-		// to Service_Allways_On.
+		// setChecked calls no change listener, so this clears the switch and its stored value and
+		// stops Service_Allways_On itself, as the listener does when the switch goes off.
 		if (checkVehicleExpiry() && mAllwaysTracker.isChecked()) {
 			Toast.makeText(
 					Activity_Settings_Docking.this,
 					"Tracking can not be Enabled as your Selected Vehicle is Expired ",
 					Toast.LENGTH_LONG).show();
 			mAllwaysTracker.setChecked(false);
+			startService(new Intent(Activity_Settings_Docking.this,
+					Service_Allways_On.class).putExtra("tracking_stopped", true));
 		}
 		mAllwaysTracker
 				.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

@@ -83,7 +83,7 @@ public class Activity_Tracker extends SherlockActivity implements INetSuite {
 					 PreferenceManager.getDefaultSharedPreferences(this).getString(
 							   getString(R.string.prefs_email), ""),
 					 PreferenceManager.getDefaultSharedPreferences(this).getString(
-							   getString(R.string.prefs_tracking_pass), "")).execute();
+							   getString(R.string.prefs_password), "")).execute();
 			mProgressBar.setVisibility(View.VISIBLE);
 		
 		}

@@ -104,6 +104,9 @@ public class BluetoothListTest
 		list.onBackPressed();
 		Intent lBack = shadowOf(list).getNextStartedActivity();
 		assertEquals(Activity_Edit_Vehicle.class.getName(), lBack.getComponent().getClassName());
+		// The manifest gives Activity_Edit_Vehicle launchMode singleTask: Android brings the running
+		// edit screen forward, clears the list above it and hands it this intent through
+		// onNewIntent. Robolectric models no launch modes, so the test hands it over the same way.
 		edit.newIntent(lBack);
 		StandIns.until(() -> edit.get().isFinishing());
 		assertEquals("Vehicle edited successfully", ShadowToast.getTextOfLatestToast());

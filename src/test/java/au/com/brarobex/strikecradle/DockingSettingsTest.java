@@ -2,11 +2,13 @@ package au.com.brarobex.strikecradle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -248,6 +251,22 @@ public class DockingSettingsTest
 
 		assertFalse(Activity_Settings_Docking.mAllwaysTracker.isChecked());
 		assertNull(shadowOf(mApp).getNextStartedService());
+	}
+
+	@Test
+	public void openingOnAnExpiredVehicleStopsRunningAlwaysOnTracking()
+	{
+		vehicle(EXPIRED);
+		ServiceController<Service_Allways_On> lService = Robolectric.buildService(Service_Allways_On.class,
+				new Intent(mApp, Service_Allways_On.class).putExtra("tracking_started", true)).create().startCommand(0, 1);
+		AlarmManager lAlarms = mApp.getSystemService(AlarmManager.class);
+		assertNotNull(shadowOf(lAlarms).peekNextScheduledAlarm());
+		open();
+		assertEquals("Tracking can not be Enabled as your Selected Vehicle is Expired ", ShadowToast.getTextOfLatestToast());
+		assertFalse(Activity_Settings_Docking.mAllwaysTracker.isChecked());
+		lService.withIntent(shadowOf(mApp).getNextStartedService()).startCommand(0, 2);
+		assertNull(shadowOf(lAlarms).peekNextScheduledAlarm());
+		assertFalse(mPrefs.getBoolean("alwaysOnRunning", true));
 	}
 
 	@Test

@@ -216,7 +216,6 @@ public class ScreensTest
 	public void trackerCreatesTheAccountForANewEmail()
 	{
 		StandIns.signIn("new-tracker@example.com");
-		mPrefs.edit().putString(mApp.getString(R.string.prefs_tracking_pass), "track1").commit();
 		Activity_Tracker lTracker = Robolectric.buildActivity(Activity_Tracker.class).setup().get();
 		StandIns.until(() -> "Succesfully registered!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StandIns.server().accountActive("new-tracker@example.com"));

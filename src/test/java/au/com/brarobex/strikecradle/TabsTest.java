@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -84,6 +87,15 @@ public class TabsTest
 		Activity_TabHost lHost = Robolectric.buildActivity(Activity_TabHost.class).setup().get();
 		assertEquals(2, lHost.getTabHost().getCurrentTab());
 		assertTabs(lHost.getTabHost().getTabWidget(), 2, R.drawable.setup_pressed);
+
+		// leaving from Home, with Yes: the next start opens on Home (Robolectric's TabHost starts
+		// no tab activities, so Home is made as the host would make it)
+		Activity_Home lHome = Robolectric.buildActivity(Activity_Home.class).setup().get();
+		lHome.onBackPressed();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(lHome.isFinishing());
+		assertEquals(0, Robolectric.buildActivity(Activity_TabHost.class).setup().get().getTabHost().getCurrentTab());
 	}
 
 	private int vehicleRows()

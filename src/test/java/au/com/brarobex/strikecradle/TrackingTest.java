@@ -234,6 +234,13 @@ public class TrackingTest
 		assertTrue(airplane(false).getBooleanExtra(Service_Allways_On.TRACKING_MANUAL_ON, false));
 		assertNull(airplane(false)); // restarted once only
 
+		// with the docking preferences on screen, its switch follows and the service too
+		Robolectric.buildActivity(Activity_Settings_Docking.class).setup();
+		assertTrue(airplane(true).getBooleanExtra(Service_Allways_On.TRACKING_MANUAL_OFF, false));
+		assertFalse(Activity_Settings_Docking.mAllwaysTracker.isChecked());
+		assertTrue(airplane(false).getBooleanExtra(Service_Allways_On.TRACKING_MANUAL_ON, false));
+		assertTrue(Activity_Settings_Docking.mAllwaysTracker.isChecked());
+
 		// with dock tracking on, it is not restarted
 		mPrefs.edit().putBoolean(mApp.getString(R.string.prefs_tracking_dock), true).commit();
 		assertTrue(airplane(true).getBooleanExtra(Service_Allways_On.TRACKING_MANUAL_OFF, false));

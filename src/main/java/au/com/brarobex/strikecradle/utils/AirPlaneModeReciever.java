@@ -50,11 +50,12 @@ public class AirPlaneModeReciever extends BroadcastReceiver {
 				{				
 					Log.d("TestingService44","TEstin3");
 					// While the docking settings screen is visible, its static switches are
-					// changed instead of the service being started. Those views must exist
+					// changed too, and the service is stopped. Those views must exist
 					// whenever this preference is true.
 					if(mSharedPrefs.getBoolean(context.getResources().getString(R.string.prefs_settings_docking_visible), false)==true)
 					{				
 						Activity_Settings_Docking.mAllwaysTracker.setChecked(false);
+						context.startService(new Intent(context,Service_Allways_On.class).putExtra("tracking_stopped", true));
 						Activity_Settings_Docking.mTracker.setEnabled(true);					
 						// Records that tracking was running, so the airplane-mode-off branch knows
 						// to restart it.
@@ -82,6 +83,7 @@ public class AirPlaneModeReciever extends BroadcastReceiver {
 						if(mSharedPrefs.getBoolean(context.getResources().getString(R.string.prefs_settings_docking_visible), false)==true)
 						{					
 							Activity_Settings_Docking.mAllwaysTracker.setChecked(true);
+							context.startService(new Intent(context,Service_Allways_On.class).putExtra("tracking_started", true));
 							Activity_Settings_Docking.mTracker.setEnabled(false);
 							Activity_Settings_Docking.mAllwaysTracker.setEnabled(true);						
 							mSharedPrefs.edit().putBoolean(context.getResources().getString(R.string.prefs_was_running_alwaysOn), false).commit();
