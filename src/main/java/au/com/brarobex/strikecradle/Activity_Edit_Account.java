@@ -325,7 +325,7 @@ public class Activity_Edit_Account extends Activity implements View.OnClickListe
 	@Override
 	public void onAccountEdited(Responds_EditAccount result) {
 
-		if (result.isSuccess()) {
+		if (result != null && result.isSuccess()) {
 			Toast.makeText(Activity_Edit_Account.this, getString(R.string.toast_edit_acc_success),
 					Toast.LENGTH_SHORT).show();
 		}

@@ -146,7 +146,7 @@ public class Activity_Forgot_Password extends Activity implements INetSuite,View
 	@Override
 	public void onPasswordReminder(Responds_PasswordReminder result) {
 		// On success, the user returns to login.
-		if (result.isReminder_sent()) {
+		if (result != null && result.isReminder_sent()) {
 			//	Success
 			Toast.makeText(Activity_Forgot_Password.this,
 					getString(R.string.toast_forgot_pass_success),
@@ -158,8 +158,8 @@ public class Activity_Forgot_Password extends Activity implements INetSuite,View
 
 		} else {
 			// The warning code must be non-null whenever no reminder was sent. Only PR01 gives
-			// feedback and clears the field; other failures show nothing.
-			if(result.getWarning_code().equals("PR01")){
+			// feedback and clears the field; other failures, and no reply, show nothing.
+			if(result != null && result.getWarning_code().equals("PR01")){
 				// Email does not exist.
 				Toast.makeText(Activity_Forgot_Password.this, "Email does not exist",Toast.LENGTH_SHORT).show();
 				ed_forgot.setText("");

@@ -458,10 +458,10 @@ public class Activity_Settings_Account extends Activity_BaseSettings
 
 	@Override
 	public void onVehicleDelete(Responds_DeleteVehicle result) {
-		// On failure, the server's warning text is shown to the user.
-		if(result.isSuccess()) {
+		// On failure, the server's warning text is shown to the user; with no reply nothing is shown.
+		if(result != null && result.isSuccess()) {
 			Toast.makeText(Activity_Settings_Account.this, "Vehicle succesfully removed", Toast.LENGTH_LONG).show();
-		} else {
+		} else if(result != null) {
 			Toast.makeText(Activity_Settings_Account.this, result.getWarning_text(), Toast.LENGTH_LONG).show();
 		}
 	}

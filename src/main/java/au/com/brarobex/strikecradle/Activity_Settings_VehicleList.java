@@ -195,7 +195,7 @@ public class Activity_Settings_VehicleList extends ListActivity implements INetS
 	public void onVehicleSet(Responds_SetVehicle result) {
 
 		// On failure the screen stays open so the user can submit again.
-		if (!result.isSuccess()) {
+		if (result == null || !result.isSuccess()) {
 			Toast.makeText(this,"Unable to set Driver.Please try again.", Toast.LENGTH_SHORT).show();
 
 		}else{
@@ -234,8 +234,8 @@ public class Activity_Settings_VehicleList extends ListActivity implements INetS
 
 		try{
 
-			// With zero vehicles nothing is written to the database and updateUI is not called.
-			if (result.getVehicles().length > 0) {
+			// With zero vehicles or no reply nothing is written to the database and updateUI is not called.
+			if (result != null && result.getVehicles().length > 0) {
 				// The database is filled before the list is built.
 				setVehicleDatabase(result);
 				for(int i=0;i<result.getVehicles().length;i++){

@@ -215,7 +215,7 @@ public class Activity_VehicleList_AlwaysOn extends ListActivity implements INetS
 	 */
 	@Override
 	public void onVehicleSet(Responds_SetVehicle result) {
-		if (!result.isSuccess()) {
+		if (result == null || !result.isSuccess()) {
 			Toast.makeText(this, "Unable to set Driver.Please try again.",
 					Toast.LENGTH_SHORT).show();
 
@@ -253,7 +253,7 @@ public class Activity_VehicleList_AlwaysOn extends ListActivity implements INetS
 	@Override
 	public void onGetAccountInfo(Responds_Account_Info result) {
 		try {
-			if (result.getVehicles().length > 0) {
+			if (result != null && result.getVehicles().length > 0) {
 				for (int i = 0; i < result.getVehicles().length; i++) {
 					Vehicle_List_Bean vehicle_List_Bean = new Vehicle_List_Bean(
 							result.getVehicles()[i].getNumberplate(), result

@@ -129,6 +129,19 @@ public class AccountSettingsTest
 	}
 
 	@Test
+	public void removeVehicleWithTheServerUnreachableKeepsThePlate() throws Exception
+	{
+		mPrefs.edit().putString("email", OWNER).putString("password", StandIns.PASSWORD).putString("vehicle_plate", "KEEP1").commit();
+		Activity_Settings_Account a = Robolectric.buildActivity(Activity_Settings_Account.class).setup().get();
+		StandIns.unreachable(() -> {
+			a.findPreference("vehile_remove").performClick(a.getPreferenceScreen());
+			return null;
+		});
+		assertFalse(a.isFinishing());
+		assertEquals("KEEP1", mPrefs.getString("vehicle_plate", ""));
+	}
+
+	@Test
 	public void useFacebookStartsTheLoginAndAFailedSignInUnlocksTheProfile()
 	{
 		mPrefs.edit().putBoolean("login_facebook", true).commit();

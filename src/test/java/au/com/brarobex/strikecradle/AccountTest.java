@@ -1,6 +1,7 @@
 package au.com.brarobex.strikecradle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,5 +194,22 @@ public class AccountTest
 		assertEquals("Roads", text(lOffline, R.id.ed_account_last_name));
 		assertEquals("view@example.com", text(lOffline, R.id.ed_account_email));
 		assertEquals("secret2", text(lOffline, R.id.ed_account_password));
+	}
+
+	@Test
+	public void unreachableServerLeavesForgotPasswordAndEditAccountOpen() throws Exception
+	{
+		loggedIn("away@example.com", "secret2");
+		Activity_Edit_Account lEdit = Robolectric.buildActivity(Activity_Edit_Account.class).setup().get();
+		StandIns.until(() -> text(lEdit, R.id.ed_account_first_name).length() > 0);
+		type(lEdit, R.id.ed_account_password, "secret2");
+		StandIns.unreachable(() -> lEdit.findViewById(R.id.img_account_edit).performClick());
+		assertFalse(lEdit.isFinishing());
+
+		Activity_Forgot_Password lForgot = Robolectric.buildActivity(Activity_Forgot_Password.class).setup().get();
+		type(lForgot, R.id.ed_forgot_pass, "away@example.com");
+		StandIns.unreachable(() -> lForgot.findViewById(R.id.img_forgot_submit).performClick());
+		assertFalse(lForgot.isFinishing());
+		assertEquals("away@example.com", text(lForgot, R.id.ed_forgot_pass));
 	}
 }

@@ -1,6 +1,7 @@
 package au.com.brarobex.strikecradle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import au.com.brarobex.strikecradle.utils.XmlParsingSimpleFramework;
 
 import standin.StandInServer;
 
@@ -142,5 +145,12 @@ public class MapTest
 		StandIns.until(() -> "Vehicle not found".equals(ShadowToast.getTextOfLatestToast()));
 		List<Marker> lMarkers = lMap.map.getMarkers();
 		assertEquals(0, lMarkers.size());
+	}
+
+	@Test
+	public void unreachableTrackingServerGivesNoPosition() throws Exception
+	{
+		XmlParsingSimpleFramework lTask = StandIns.unreachable(() -> new XmlParsingSimpleFramework(EMAIL, StandIns.PASSWORD, "RED1"));
+		assertNull(lTask.execute().get().getString("lat"));
 	}
 }

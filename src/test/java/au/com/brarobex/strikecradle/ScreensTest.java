@@ -2,6 +2,7 @@ package au.com.brarobex.strikecradle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,22 @@ public class ScreensTest
 		mPrefs.edit().putString(mApp.getString(R.string.prefs_password), "wrong").commit();
 		lOk.performClick();
 		StandIns.until(() -> "Unable to set Driver.Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(lList.isFinishing());
+	}
+
+	@Test
+	public void unreachableServerListsNoVehiclesAndSetsNoDriver() throws Exception
+	{
+		Robolectric.buildActivity(Activity_Settings_Docking.class).setup();
+		Activity_VehicleList_AlwaysOn lAlwaysOn = StandIns.unreachable(() -> Robolectric.buildActivity(Activity_VehicleList_AlwaysOn.class).setup().get());
+		assertNull(lAlwaysOn.getListAdapter());
+		mPrefs.edit().putString(mApp.getString(R.string.prefs_vehicle_number), "V1").commit();
+		Activity_Settings_VehicleList lList = Robolectric.buildActivity(Activity_Settings_VehicleList.class,
+				new Intent(mApp, Activity_Settings_VehicleList.class).putExtra("VIA", "mobile")).setup().get();
+		type(lList, R.id.ed_vehicle_list_driver_fname, "Sam");
+		type(lList, R.id.ed_vehicle_list_driver_lname, "Lee");
+		StandIns.unreachable(() -> lList.findViewById(R.id.img_vehicle_list_ok).performClick());
+		assertEquals("Unable to set Driver.Please try again.", ShadowToast.getTextOfLatestToast());
 		assertFalse(lList.isFinishing());
 	}
 

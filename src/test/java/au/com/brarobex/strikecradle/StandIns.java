@@ -15,9 +15,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.mail.MessagingException;
@@ -27,6 +29,7 @@ import javax.mail.internet.MimeMessage;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -136,6 +139,29 @@ public final class StandIns
 				+ "\",\"make\":\"" + make + "\",\"model\":\"" + model + "\",\"year\":\"2012\",\"cc_number\":\"4111111111111111\","
 				+ "\"cc_expiry\":\"12/30\",\"cc_name\":\"Dana\",\"charge_approved\":true}");
 		StandInServer.setCardChargesPaid(false);
+	}
+
+	/**
+	 * Runs the step with the setting on a closed port, where every request fails, until a progress
+	 * dialog the step opened has closed; answers what the step answered.
+	 */
+	public static <T> T unreachable(Callable<T> step) throws Exception
+	{
+		String lStandIn = System.getProperty("strikecradle.standin");
+		try (ServerSocket lClosed = new ServerSocket(0))
+		{
+			System.setProperty("strikecradle.standin", "127.0.0.1:" + lClosed.getLocalPort());
+		}
+		try
+		{
+			T lAnswer = step.call();
+			until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+			return lAnswer;
+		}
+		finally
+		{
+			System.setProperty("strikecradle.standin", lStandIn);
+		}
 	}
 
 	/** Runs the main looper until the condition holds: the app's AsyncTasks work on real threads. */

@@ -57,6 +57,10 @@ public class NetSuite_Account_Info extends
 
 			JSONObject lReturnObject = Utils.getInstance().getJSONParser()
 					.makeNetSuiteRequest(lUrl, lJsonObjSend);
+			if (lReturnObject == null)
+			{
+				return null;
+			}
 			return lGson.fromJson(lReturnObject.toString(),
 					Responds_Account_Info.class);
 

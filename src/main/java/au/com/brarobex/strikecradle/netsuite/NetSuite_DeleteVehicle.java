@@ -63,6 +63,10 @@ public class NetSuite_DeleteVehicle extends
 
 			JSONObject lReturnObject = Utils.getInstance().getJSONParser()
 					.makeNetSuiteRequest(lUrl, lJsonObjSend);
+			if (lReturnObject == null)
+			{
+				return null;
+			}
 			Log.d("delete vehicle result", lReturnObject.toString());
 			return lGson.fromJson(lReturnObject.toString(),
 					Responds_DeleteVehicle.class);

@@ -66,6 +66,10 @@ public class NetSuite_EditAccount extends
 
 			JSONObject lReturnObject = Utils.getInstance().getJSONParser()
 					.makeNetSuiteRequest(lUrl, lJsonObjSend);
+			if (lReturnObject == null)
+			{
+				return null;
+			}
 			Log.d("Result of edit account",lReturnObject.toString());
 			return lGson.fromJson(lReturnObject.toString(),
 					Responds_EditAccount.class);

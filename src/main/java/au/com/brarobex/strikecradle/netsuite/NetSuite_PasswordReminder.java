@@ -55,6 +55,10 @@ public class NetSuite_PasswordReminder extends
 			JSONObject lReturnObject = Utils.getInstance().getJSONParser()
 					.makeNetSuiteRequest(lUrl, lJsonObjSend);
 
+			if (lReturnObject == null)
+			{
+				return null;
+			}
 			Log.d("Password Reminder", lReturnObject.toString());
 			return lGson.fromJson(lReturnObject.toString(),
 					Responds_PasswordReminder.class);

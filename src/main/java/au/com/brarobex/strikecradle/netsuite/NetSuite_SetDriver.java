@@ -64,6 +64,7 @@ public class NetSuite_SetDriver extends
 		{
 			strCarModel = values.getString(1);
 		}
+		values.close();
 		appDataBase.close();
 	}
 
@@ -109,7 +110,7 @@ public class NetSuite_SetDriver extends
 					.makeNetSuiteRequest(lUrl, lJsonObjSend);
 
 			Gson lGson = new Gson();
-			Log.d("Vehicle details result", lJsonObjSend.toString());
+			Log.d("Vehicle details result", String.valueOf(lJsonObjSend));
 
 			if (lJsonObjSend != null)
 			{

@@ -117,6 +117,7 @@ public class Netsuite_SetDriver_BT extends AsyncTask<String, String, Responds_Se
 		  
 		 Log.d("MODEL NUMBER",strCarModel+"@@"+PreferenceManager.getDefaultSharedPreferences(mContext).getString(mContext.getString(R.string.prefs_vehicle_number), ""));
 		  
+		curAllEventInfo.close();
 		databaseHelper.close();
 	}
 	

@@ -49,6 +49,10 @@ public class XmlParsingSimpleFramework extends AsyncTask<Void, Void, Bundle> {
 		 * data in String format.
 		 */
 		xmlData = retrive(url1);
+		client.getConnectionManager().shutdown();
+		if (xmlData == null) {
+			return bundle;
+		}
 
 		Serializer serializer = new Persister();
 		Reader reader = new StringReader(xmlData);
