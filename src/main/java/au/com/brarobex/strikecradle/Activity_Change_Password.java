@@ -169,7 +169,6 @@ public class Activity_Change_Password extends Activity implements
 		else {
 			if (Validations.checkWIFI(Activity_Change_Password.this)) {
 				
-				setPreferences();
 				new NetSuite_ChangePassword(this, this,
 						str_email, str_old,
 						str_new).execute();
@@ -192,8 +191,11 @@ public class Activity_Change_Password extends Activity implements
 
 	@Override
 	public void onChangedPassword(Responds_ChangePassword result) {
-		if (result.isPassword_changed()) {
-			
+		if (result == null) {
+			Toast.makeText(Activity_Change_Password.this,
+					"Server Error", Toast.LENGTH_SHORT).show();
+		} else if (result.isPassword_changed()) {
+			setPreferences();
 			Toast.makeText(Activity_Change_Password.this,
 					getString(R.string.toast_forgot_pass_success),
 					Toast.LENGTH_SHORT).show();

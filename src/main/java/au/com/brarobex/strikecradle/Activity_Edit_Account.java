@@ -69,6 +69,7 @@ public class Activity_Edit_Account extends Activity implements View.OnClickListe
 				ed_email.setText(cursor.getString(0));
 				ed_password.setText(cursor.getString(3));
 			}
+			cursor.close();
 			database.close();
 		} else {
 			ed_email.setText(PreferenceManager.getDefaultSharedPreferences(
@@ -220,9 +221,8 @@ public class Activity_Edit_Account extends Activity implements View.OnClickListe
 					"Please enter valid email", Toast.LENGTH_SHORT)
 					.show();
 			ed_email.requestFocus();
-			ed_password.setText("");
+			ed_email.setText("");
 		} else if (Validations.checkWIFI(Activity_Edit_Account.this)) {
-			setPreferences();
 			new NetSuite_EditAccount(Activity_Edit_Account.this,
 					Activity_Edit_Account.this, str_email, str_fname,
 					str_lname, str_password).execute();
@@ -318,6 +318,7 @@ public class Activity_Edit_Account extends Activity implements View.OnClickListe
 							Activity_Edit_Account.this).getString(
 							getString(R.string.prefs_password), ""));
 		}
+		cursor.close();
 		database.close();
 
 	}
@@ -326,6 +327,7 @@ public class Activity_Edit_Account extends Activity implements View.OnClickListe
 	public void onAccountEdited(Responds_EditAccount result) {
 
 		if (result.isSuccess()) {
+			setPreferences();
 			Toast.makeText(Activity_Edit_Account.this, getString(R.string.toast_edit_acc_success),
 					Toast.LENGTH_SHORT).show();
 		}

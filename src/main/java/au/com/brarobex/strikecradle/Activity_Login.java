@@ -193,6 +193,11 @@ public class Activity_Login extends Activity implements View.OnClickListener,INe
 					
 				}
 			}
+			if(cursor.getCount()==0)
+			{
+				Toast.makeText(this, "Please enter valid Email and Password", Toast.LENGTH_SHORT).show();
+			}
+			cursor.close();
 			database.close();
 		}
 		else

@@ -165,10 +165,9 @@ public class Activity_New_User extends Activity implements View.OnClickListener,
 					"Please enter valid email", Toast.LENGTH_SHORT)
 					.show();
 			ed_email.requestFocus();
-			ed_password.setText("");
+			ed_email.setText("");
 		} else {
 			if (Validations.checkWIFI(Activity_New_User.this)) {
-				setPreferences();
 				new NetSuite_CreateAccount(this, this, str_email, str_fname,
 						str_lname, str_password).execute();
 			} else {
@@ -196,6 +195,7 @@ public class Activity_New_User extends Activity implements View.OnClickListener,
 				if(result.isSuccess())
 				{
 						Toast.makeText(this, getString(R.string.toast_new_account_success), Toast.LENGTH_SHORT).show();
+						setPreferences();
 						resetCreditCardDetails();
 						
 						

@@ -93,6 +93,8 @@ public class Activity_Settings_Account extends Activity_BaseSettings
     // AsyncTasks
     private Task_VehicleMake mVehicleMakeTask;
     private Task_VehicleModel mVehicleModelTask;
+    /** Fetches the Facebook user into the profile; added to the session on resume, removed on pause. */
+    private Session.StatusCallback mUserCallback;
         
 	@SuppressWarnings("deprecation")
 	@Override
@@ -184,10 +186,10 @@ public class Activity_Settings_Account extends Activity_BaseSettings
 	           (session.isOpened() || session.isClosed()) ) {
 	        onSessionStateChange(session, session.getState(), null);
 	     }
-	    // Another callback is added on every resume. When the session is open, the user is fetched
-	    // asynchronously and the name and email are written to both preferences and summaries. A
-	    // missing "email" field throws JSONException after the names are already saved.
-	    session.addCallback(new Session.StatusCallback() {
+	    // A callback is added on every resume and removed in onPause. When the session is open, the
+	    // user is fetched asynchronously and the name and email are written to both preferences and
+	    // summaries. A missing "email" field throws JSONException after the names are already saved.
+	    mUserCallback = new Session.StatusCallback() {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
 				if (session.isOpened()) {
@@ -219,7 +221,8 @@ public class Activity_Settings_Account extends Activity_BaseSettings
 					mSharedPrefs.edit().putBoolean(LOGIN_FACEBOOK, false).commit();
 					updateProfile(false);
 				}		
-		}});
+		}};
+	    session.addCallback(mUserCallback);
 	    mUiHelper.onResume();
 	}
 
@@ -233,6 +236,7 @@ public class Activity_Settings_Account extends Activity_BaseSettings
 	@Override
 	public void onPause() {
 	    super.onPause();
+	    Session.getActiveSession().removeCallback(mUserCallback);
 	    mUiHelper.onPause();
 	    updateDatabase();
 	}

@@ -34,7 +34,7 @@ public class Activity_Website extends SherlockActivity {
 		mProgressBar = (ProgressBar) findViewById(R.id.progress);
 		
 		mWebview = (WebView) findViewById(R.id.webview_buy);
-		mWebview.getSettings().setUserAgentString("User-Agent");
+		mWebview.getSettings().setUserAgentString(null);
 		mWebview.getSettings().setJavaScriptEnabled(true);
 		mWebview.setWebChromeClient(new WebChromeClient() { 		   
 		   @Override 

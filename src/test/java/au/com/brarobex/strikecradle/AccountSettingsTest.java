@@ -156,6 +156,16 @@ public class AccountSettingsTest
 	}
 
 	@Test
+	public void resumingAgainAddsNoMoreSessionCallbacks()
+	{
+		ActivityController<Activity_Settings_Account> c = Robolectric.buildActivity(Activity_Settings_Account.class).setup();
+		List<?> lCallbacks = ReflectionHelpers.getField(Session.getActiveSession(), "callbacks");
+		int lCount = lCallbacks.size();
+		c.pause().resume().pause().resume();
+		assertEquals(lCount, lCallbacks.size());
+	}
+
+	@Test
 	public void facebookHelperIgnoresASessionNotOpenAndOpensANewOneAskingForEmail()
 	{
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();

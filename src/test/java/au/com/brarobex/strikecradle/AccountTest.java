@@ -118,6 +118,7 @@ public class AccountTest
 		assertEquals("Email already exist", createAccount(lUser, "Dana", "Taken@example.com"));
 		assertEquals("The email address matches a deactivated account", createAccount(lUser, "Dana", "closed@example.com"));
 		assertNull(shadowOf(lUser).getNextStartedActivity());
+		assertEquals("", mPrefs.getString(mContext.getString(R.string.prefs_email), ""));   // refused: not signed in
 	}
 
 	@Test
@@ -173,6 +174,28 @@ public class AccountTest
 		type(lChange, R.id.ed_old_pass, "secret2");
 		type(lChange, R.id.ed_confirm_pass, "secret8");
 		assertEquals("New password & confirm password doesn't match", tap(lChange, R.id.img_changepass_submit));
+		assertNull(shadowOf(lChange).getNextStartedActivity());
+		assertEquals("secret2", mPrefs.getString(mContext.getString(R.string.prefs_password), ""));
+	}
+
+	@Test
+	public void aRefusedOrFailedPasswordChangeKeepsTheStoredPassword()
+	{
+		loggedIn("refused@example.com", "secret2");
+		Activity_Change_Password lChange = changePassword("other@example.com", "secret2", "secret9", "secret9");
+		tap(lChange, R.id.img_changepass_submit);   // no such account on the server
+		assertEquals("secret2", mPrefs.getString(mContext.getString(R.string.prefs_password), ""));
+		String lStandIn = System.getProperty("strikecradle.standin");
+		System.setProperty("strikecradle.standin", "127.0.0.1:1");   // nothing answers there
+		try
+		{
+			lChange = changePassword("refused@example.com", "secret2", "secret9", "secret9");
+			assertEquals("Server Error", tap(lChange, R.id.img_changepass_submit));
+		}
+		finally
+		{
+			System.setProperty("strikecradle.standin", lStandIn);
+		}
 		assertNull(shadowOf(lChange).getNextStartedActivity());
 		assertEquals("secret2", mPrefs.getString(mContext.getString(R.string.prefs_password), ""));
 	}

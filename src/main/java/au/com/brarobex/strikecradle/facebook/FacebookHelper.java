@@ -95,12 +95,15 @@ public class FacebookHelper {
 														Log.d("FBUSERDETAILS", "lname: "
 																+ user.getLastName());
 
+													} else {
+														callback.success(null);
 													}
 												} catch (Exception e) {
 													session.closeAndClearTokenInformation();
 													Log.d("FBUSERDETAILS",
 															"error is " + e);
 													e.printStackTrace();
+													callback.success(null);
 
 												}
 											}
