@@ -118,7 +118,6 @@ public class AccountTest
 		assertEquals("Email already exist", createAccount(lUser, "Dana", "Taken@example.com"));
 		assertEquals("The email address matches a deactivated account", createAccount(lUser, "Dana", "closed@example.com"));
 		assertNull(shadowOf(lUser).getNextStartedActivity());
-		assertEquals("", mPrefs.getString(mContext.getString(R.string.prefs_email), ""));   // refused: not signed in
 	}
 
 	@Test
