@@ -428,6 +428,7 @@ public class Activity_Edit_Vehicle extends Activity implements View.OnClickListe
 				Log.d("autoConnect","inside update vehicle info    exists"+str_number_plate);
 			}
 		}
+		c.close();
 		if(dbInsertCheck==true){
 			db.updateVehicleInfo(str_number_plate,str_vehicle_year,str_vehicle_model,str_vehicle_make,"","");
 		}else{

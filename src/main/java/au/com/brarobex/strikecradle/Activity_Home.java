@@ -73,6 +73,7 @@ public class Activity_Home extends Activity implements INetSuite {
 										.execute();
 			}
 		}
+		c.close();
 		database.close();
 	}
 

@@ -195,10 +195,15 @@ public class Activity_Settings_VehicleList extends ListActivity implements INetS
 	public void onVehicleSet(Responds_SetVehicle result) {
 
 		// On failure the screen stays open so the user can submit again.
-		if (!result.isSuccess()) {
+		if (result == null || !result.isSuccess()) {
 			Toast.makeText(this,"Unable to set Driver.Please try again.", Toast.LENGTH_SHORT).show();
 
 		}else{
+
+			// The driver name is saved only once the server has accepted it.
+			mSharedPrefs.edit().putString(getResources().getString(R.string.prefs_driver_selected),mEditTxt_FirstName.getText().toString()+" "+mEditTxt_LastName.getText().toString()).commit();	
+			mSharedPrefs.edit().putString(getResources().getString(R.string.prefs_driver_selected_fname),mEditTxt_FirstName.getText().toString()).commit();	
+			mSharedPrefs.edit().putString(getResources().getString(R.string.prefs_driver_selected_lname),mEditTxt_LastName.getText().toString()).commit();	
 
 			// Success leaves through the same path as back and cancel: the old docking screen is
 			// finished and a new one is started.
@@ -333,11 +338,6 @@ public class Activity_Settings_VehicleList extends ListActivity implements INetS
 
 				if (Validations.checkWIFI(this)){
 					new NetSuite_SetDriver(Activity_Settings_VehicleList.this, false,false, mEditTxt_FirstName.getText().toString(), mEditTxt_LastName.getText().toString()).execute();	
-					// The driver name is saved right after the request starts, before onVehicleSet
-					// reports the outcome, so it stays saved even when the server rejects it.
-					mSharedPrefs.edit().putString(getResources().getString(R.string.prefs_driver_selected),mEditTxt_FirstName.getText().toString()+" "+mEditTxt_LastName.getText().toString()).commit();	
-					mSharedPrefs.edit().putString(getResources().getString(R.string.prefs_driver_selected_fname),mEditTxt_FirstName.getText().toString()).commit();	
-					mSharedPrefs.edit().putString(getResources().getString(R.string.prefs_driver_selected_lname),mEditTxt_LastName.getText().toString()).commit();	
 
 				} else {
 					Toast.makeText(this,"Internet not availaible",Toast.LENGTH_LONG).show();

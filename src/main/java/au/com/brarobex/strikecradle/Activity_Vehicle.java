@@ -107,6 +107,7 @@ public class Activity_Vehicle extends Activity implements OnClickListener,
 				vehicleBeansList.add(vehicleBeans);
 
 			}
+			cursor.close();
 			database.close();
 			if (vehicleBeansList.size() == 0) {
 				Toast.makeText(this, "Vehicle not found",
@@ -308,6 +309,7 @@ public class Activity_Vehicle extends Activity implements OnClickListener,
 			}
 	
 		}
+		cursor.close();
 		database.close();
 	}
 

@@ -291,11 +291,17 @@ public class Activity_VehicleDetails extends Activity implements View.OnClickLis
 	/**
 	 * The dialog text depends on vehicle_count, which onLogin stored from the login reply. A count
 	 * of 0 gives the trial message, and any other value gives the credit message. The dialog
-	 * cannot be cancelled, so the local insert below happens only through OK.
+	 * cannot be cancelled, so the local insert below happens only through OK. When the server did
+	 * not set the vehicle, only a toast is shown and the screen stays open.
 	 */
 	@Override
 	public void onVehicleSet(Responds_SetVehicle result) 
 	{
+			if(result == null || !result.isSuccess())
+			{
+				Toast.makeText(this, "Unable to add vehicle.Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 		    AlertDialog.Builder build = new AlertDialog.Builder(this);
 			if(ApplicationGlobalClass.vehicle_count==0)
 			{

@@ -95,7 +95,8 @@ public class Activity_VehicleList_AlwaysOn extends ListActivity implements INetS
 
 	/**
 	 * Enforces single selection. Every item is cleared first, so the toggle below always ends with
-	 * the tapped item checked. Its plate is saved before the driver lookup.
+	 * the tapped item checked. Its plate is saved before the driver lookup, and the driver name
+	 * fields with OK and Cancel are shown.
 	 */
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -116,6 +117,11 @@ public class Activity_VehicleList_AlwaysOn extends ListActivity implements INetS
 		((BaseAdapter) l.getAdapter()).notifyDataSetChanged();
 
 		getDriverDetails(mVehicleList.get(position).getNumber_plate());
+		mTxtDriverDetails.setVisibility(View.VISIBLE);
+		mEditTxt_FirstName.setVisibility(View.VISIBLE);
+		mEditTxt_LastName.setVisibility(View.VISIBLE);
+		mImgOk.setVisibility(View.VISIBLE);
+		mImgCancel.setVisibility(View.VISIBLE);
 
 	}
 
@@ -146,6 +152,7 @@ public class Activity_VehicleList_AlwaysOn extends ListActivity implements INetS
 				mEditTxt_FirstName.setText("");
 				mEditTxt_LastName.setText("");
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e);
@@ -173,7 +180,8 @@ public class Activity_VehicleList_AlwaysOn extends ListActivity implements INetS
 	}
 
 	/**
-	 * The driver name fields, their heading and the OK and Cancel buttons all start hidden.
+	 * The driver name fields, their heading and the OK and Cancel buttons all start hidden, until a
+	 * vehicle is picked.
 	 */
 	public void setupUI() {
 
@@ -215,11 +223,21 @@ public class Activity_VehicleList_AlwaysOn extends ListActivity implements INetS
 	 */
 	@Override
 	public void onVehicleSet(Responds_SetVehicle result) {
-		if (!result.isSuccess()) {
+		if (result == null || !result.isSuccess()) {
 			Toast.makeText(this, "Unable to set Driver.Please try again.",
 					Toast.LENGTH_SHORT).show();
 
 		} else {
+			// The name is stored as "First Last" once the server has set the driver.
+			mSharedPrefs
+					.edit()
+					.putString(
+							getResources().getString(
+									R.string.prefs_driver_selected),
+							mEditTxt_FirstName.getText().toString()
+									+ " "
+									+ mEditTxt_LastName.getText()
+											.toString()).commit();
 
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("Message", "");
@@ -311,17 +329,6 @@ public class Activity_VehicleList_AlwaysOn extends ListActivity implements INetS
 					new NetSuite_SetDriver(this, false, false,
 							mEditTxt_FirstName.getText().toString(),
 							mEditTxt_LastName.getText().toString()).execute();
-					// The name is stored as "First Last" as soon as the request starts, not when
-					// it succeeds, so it remains even if setting the driver fails.
-					mSharedPrefs
-							.edit()
-							.putString(
-									getResources().getString(
-											R.string.prefs_driver_selected),
-									mEditTxt_FirstName.getText().toString()
-											+ " "
-											+ mEditTxt_LastName.getText()
-													.toString()).commit();
 				} else {
 					Toast.makeText(this, "Internet not availaible",
 							Toast.LENGTH_LONG).show();

@@ -8,10 +8,13 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import au.com.brarobex.strikecradle.model.Responds_Account_Info;
+
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,6 +132,19 @@ public class MapTest
 		Marker lMoved = marker(lGoogle, "RED1");
 		assertEquals(BitmapDescriptorFactory.HUE_BLUE, lMoved.getIcon().getHue(), 0);
 		assertEquals(-(33 + 40 / 60.0), lMoved.getPosition().latitude, 1e-4);
+	}
+
+	@Test
+	public void refreshBeforeTheFirstReplyAndTheLocationsWaitOffTheMainThread()
+	{
+		for (String lPlate : PLATES)
+			report(lPlate, "103000", "3350.0000", "0");
+		Activity_Map lMap = Robolectric.buildActivity(Activity_Map.class).create().get();
+		lMap.findViewById(R.id.map_refresh).performClick();
+		lMap.onGetAccountInfo(new Gson().fromJson(StandIns.script(91, "{\"email\":\"" + EMAIL + "\",\"password\":\""
+				+ StandIns.PASSWORD + "\"}"), Responds_Account_Info.class));
+		assertEquals(0, lMap.map.getMarkers().size());
+		StandIns.until(() -> lMap.map.getMarkers().size() == 4);
 	}
 
 	@Test

@@ -194,6 +194,18 @@ public class ScreensTest
 	}
 
 	@Test
+	public void alwaysOnListShowsTheDriverFieldsOnceAVehicleIsPicked()
+	{
+		Activity_VehicleList_AlwaysOn lList = Robolectric.buildActivity(Activity_VehicleList_AlwaysOn.class).setup().get();
+		StandIns.until(() -> lList.getListAdapter() != null);
+		assertEquals(View.GONE, lList.findViewById(R.id.img_vehicle_list_ok).getVisibility());
+		clickRow(lList, 0);
+		assertEquals(View.VISIBLE, lList.findViewById(R.id.ed_vehicle_list_driver_fname).getVisibility());
+		assertEquals(View.VISIBLE, lList.findViewById(R.id.ed_vehicle_list_driver_lname).getVisibility());
+		assertEquals(View.VISIBLE, lList.findViewById(R.id.img_vehicle_list_ok).getVisibility());
+	}
+
+	@Test
 	public void trackerRegistersTheVehicleOrAsksForTheCharge()
 	{
 		StandIns.account("tracker@example.com", StandIns.PASSWORD);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -18,7 +19,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import au.com.brarobex.strikecradle.model.Responds_SetVehicle;
 import au.com.brarobex.strikecradle.utils.Application_Database;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +109,32 @@ public class VehiclesTest
 	}
 
 	@Test
+	public void cachedRowsKeepTheirDriversAndListWhenTheConnectionReturns()
+	{
+		Application_Database db = new Application_Database(RuntimeEnvironment.getApplication()).open();
+		db.insertVehicleInfo("2012", "Falcon", "", "2030-01-31T12:00:00.000Z", "Ford", "CAR1", "", "", "", "", "Kim", "Park");
+		db.insertVehicleInfo("2015", "Astra", "", "", "Holden", "NEW1", "", "", "", "", "", "");
+		db.insertVehicleBluetoothInfo(email, "CAR1", "", "Kim", "Park");
+		Cursor c = db.getAllTitlesVehicleInfo();
+		c.moveToFirst();
+		assertEquals("Kim Park", c.getString(10) + " " + c.getString(11));
+		c = db.getDriverDetails("CAR1");
+		c.moveToFirst();
+		assertEquals("Kim Park", c.getString(4) + " " + c.getString(5));
+		db.close();
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ListView list = Robolectric.buildActivity(Activity_Vehicle.class).setup().get().findViewById(R.id.listView_vehicle);
+		View first = list.getAdapter().getView(0, null, list);
+		TextView expiry = list.getAdapter().getView(1, first, list).findViewById(R.id.listBottomText);
+		assertEquals("", expiry.getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		assertEquals("Falcon CAR1", String.join(" ", row(list, 0)));
+	}
+
+	@Test
 	public void deletesAVehicleAndTheLastOneDeletesTheAccount()
 	{
 		StandIns.vehicle(email, "CAR1", "Ford", "Falcon");
@@ -155,6 +185,17 @@ public class VehiclesTest
 		c.moveToFirst();
 		assertEquals("NEW1 Astra Holden 2015", c.getString(5) + " " + c.getString(1) + " " + c.getString(4) + " " + c.getString(0));
 		assertEquals(Activity_Vehicle.class.getName(), next(a));
+	}
+
+	@Test
+	public void aVehicleTheServerDidNotSetGetsNoSuccessDialog()
+	{
+		Activity_VehicleDetails a = Robolectric.buildActivity(Activity_VehicleDetails.class).setup().get();
+		a.onVehicleSet(new Gson().fromJson(StandIns.script(86, "{\"email\":\"" + email + "\",\"password\":\""
+				+ StandIns.PASSWORD + "\",\"numberplate\":\"\"}"), Responds_SetVehicle.class));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Unable to add vehicle.Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

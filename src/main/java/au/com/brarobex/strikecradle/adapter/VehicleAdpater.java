@@ -42,8 +42,8 @@ public class VehicleAdpater extends BaseAdapter {
 
     /**
      * Rows come either from the server response (vehicleDataObj) or from the local list
-     * (vehicleArrayList). getView picks between them with Validations.checkWIFI each time a row is
-     * bound.
+     * (vehicleArrayList), whichever the adapter was built with; a change of connectivity does not
+     * switch between them.
      */
     Context context;
     LayoutInflater inflater;
@@ -122,9 +122,9 @@ public class VehicleAdpater extends BaseAdapter {
         delete = (ImageView) view.findViewById(R.id.btn_del);
         relative = (RelativeLayout) view.findViewById(R.id.listBtn);
 
-        // When connected, the row shows server data. The server expiry date is also written to the
-        // local database, which feeds the offline branch later.
-        if (Validations.checkWIFI(context)) {
+        // Built from the server response, the row shows server data. The server expiry date is also
+        // written to the local database, which feeds the offline branch later.
+        if (vehicleDataObj != null) {
             txt_top.setText(vehicleDataObj.getVehicles()[positionVal]
                     .getModel());
             txt_top_number.setText(vehicleDataObj.getVehicles()[positionVal]
@@ -157,7 +157,7 @@ public class VehicleAdpater extends BaseAdapter {
 
         } else {
             expiryDate=vehicleArrayList.get(positionVal).getStrExpiryDate();
-            Log.d("expiry date", expiryDate);
+            Log.d("expiry date", expiryDate + "");
             txt_top.setText(vehicleArrayList.get(positionVal)
                     .getStrModel());
             txt_top_number.setText(vehicleArrayList
@@ -167,6 +167,8 @@ public class VehicleAdpater extends BaseAdapter {
         }
 
 
+        final String lNumberPlate = vehicleDataObj != null ? vehicleDataObj.getVehicles()[positionVal]
+                .getNumberplate() : vehicleArrayList.get(positionVal).getStrNumberPlate();
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +185,7 @@ public class VehicleAdpater extends BaseAdapter {
                                 // removed.
                                 if (Validations.checkWIFI((Activity) context)) {
                                     //setting the preferences as flag for delete vehcile to true when there is only one vehicle
-                                    if(vehicleDataObj.getVehicles().length==1)
+                                    if(getCount()==1)
                                         setDeletePreferences("true");
                                     else
                                         setDeletePreferences("false");
@@ -203,11 +205,9 @@ public class VehicleAdpater extends BaseAdapter {
                                                     .getString(
                                                             context.getString(R.string.prefs_password),
                                                             ""),
-                                            vehicleDataObj.getVehicles()[positionVal]
-                                                    .getNumberplate()).execute();
+                                            lNumberPlate).execute();
                                     //delete vehicle info from local db
-                                    deleteVehicle(vehicleDataObj.getVehicles()[positionVal]
-                                                    .getNumberplate()); 
+                                    deleteVehicle(lNumberPlate); 
                                 } else {
                                     Toast.makeText(context,
                                             "No Internet Connectivity",
@@ -230,12 +230,11 @@ public class VehicleAdpater extends BaseAdapter {
             }
 
         });
-        // The data source is chosen again at tap time, so it can differ from the one used when the
-        // row was drawn.
+        // The tap reads the same data source the row was drawn from.
         relative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Validations.checkWIFI(context)) {
+                if (vehicleDataObj != null) {
                     year = vehicleDataObj.getVehicles()[positionVal].getYear();
                     make = vehicleDataObj.getVehicles()[positionVal].getMake();
                     model = vehicleDataObj.getVehicles()[positionVal].getModel();
@@ -276,6 +275,11 @@ public class VehicleAdpater extends BaseAdapter {
         // 'Z' is a quoted literal, not a zone pattern, so the time is read in the device's default
         // time zone.
         SimpleDateFormat formatter = new SimpleDateFormat(format); 
+        // A missing or unreadable date shows as empty, not as the row bound before.
+        this.formattedDate = "";
+        if (expiryDate == null) {
+            return;
+        }
         try {
             Date original_date = formatter.parse (expiryDate);
             this.expiryDateFormatted = original_date;

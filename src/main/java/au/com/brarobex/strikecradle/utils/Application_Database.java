@@ -118,6 +118,7 @@ public class Application_Database {
 			db.execSQL("DROP TABLE IF EXISTS " + KEY_TABLE_ACCOUNT_INFO);
 			db.execSQL("DROP TABLE IF EXISTS " + KEY_TABLE_VEHICLE_INFO);
 			db.execSQL("DROP TABLE IF EXISTS " + KEY_TABLE_LOCATION_INFO);
+			db.execSQL("DROP TABLE IF EXISTS " + KEY_TABLE_VEHICLE_BLUETOOTH_INFO);
 			onCreate(db);
 		}
 	}    
@@ -163,8 +164,8 @@ public class Application_Database {
          initialValues.put(KEY_CCNUMBER,  strCCNumber);
          initialValues.put(KEY_CCTYPE,  strCCType);
          initialValues.put(KEY_CCEXPIRY,  strCCExpiry);
-         initialValues.put(KEY_DRIVER_FNAME, "");
-         initialValues.put(KEY_DRIVER_LNAME, "");
+         initialValues.put(KEY_DRIVER_FNAME, strDriverFname);
+         initialValues.put(KEY_DRIVER_LNAME, strDriverLname);
          
 		return db.insert(KEY_TABLE_VEHICLE_INFO, null, initialValues); 	
 	}
@@ -193,8 +194,8 @@ public class Application_Database {
 		initialValues.put(KEY_EMAIL, strEmail);
 		initialValues.put(KEY_NUMBER_PLATE, strNumberPlate);
 		initialValues.put(KEY_BLUETOOTH_ID, strBluetooth);
-		initialValues.put(KEY_DRIVER_FNAME, "");
-		initialValues.put(KEY_DRIVER_LNAME, "");
+		initialValues.put(KEY_DRIVER_FNAME, strDriverFirstName);
+		initialValues.put(KEY_DRIVER_LNAME, strDriverLastName);
 		 
 		Log.d("DBBLUETOOTH", "insert querry " + strEmail + " " + strNumberPlate + " " + strBluetooth +" " +strDriverFirstName+ " " + strDriverLastName);
 		
