@@ -35,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -201,6 +203,55 @@ public class TrackingTest
 		assertEquals(0, queued());
 		assertTrue(reports("AO2").get(0).sentence.contains(",A,5215.0,N,01345.0,E,")); // ddmm.m and dddmm.m
 		assertEquals(52.5, reports("AO2").get(2).latitude, 1e-4);
+	}
+
+	@Test
+	public void reportsCarryUtcFixTimeWholeDegreesAndAnyPlate()
+	{
+		mPrefs.edit().putString(mApp.getString(R.string.prefs_vehicle_number), "AB 12").commit();
+		alwaysOn(Service_Allways_On.TRACKING_MANUAL_ON);
+		TimeZone lZone = TimeZone.getDefault();
+		Locale lLocale = Locale.getDefault();
+		try
+		{
+			TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+			Locale.setDefault(Locale.GERMANY);
+			poll(mApp);
+			Location lFix = new Location(LocationManager.GPS_PROVIDER);
+			lFix.setLatitude(-33.5);
+			lFix.setLongitude(151.0);
+			lFix.setTime(1772403330000L); // 1 March 2026 22:15:30 UTC
+			shadowOf(mApp.getSystemService(LocationManager.class)).simulateLocation(lFix);
+			answer(mApp);
+		}
+		finally
+		{
+			TimeZone.setDefault(lZone);
+			Locale.setDefault(lLocale);
+		}
+		StandIns.until(() -> reports("AB 12").size() == 1);
+		assertEquals(1772403330000L, reports("AB 12").get(0).time);
+		assertTrue(reports("AB 12").get(0).sentence.contains(",A,3330.0,S,15100.0,E,"));
+	}
+
+	@Test
+	public void reportsTheServerDidNotTakeStayStored()
+	{
+		mPrefs.edit().putString(mApp.getString(R.string.prefs_vehicle_number), "AO3").commit();
+		alwaysOn(Service_Allways_On.TRACKING_MANUAL_ON);
+		String lStandIn = System.getProperty("strikecradle.standin");
+		try
+		{
+			System.setProperty("strikecradle.standin", "127.0.0.1:1"); // nothing answers there
+			fix(52.25, 13.75);
+			StandIns.until(() -> queued() == 1);
+			fix(52.5, 13.5); // the stored report is sent again, and fails again
+			StandIns.until(() -> queued() == 2);
+		}
+		finally
+		{
+			System.setProperty("strikecradle.standin", lStandIn);
+		}
 	}
 
 	@Test

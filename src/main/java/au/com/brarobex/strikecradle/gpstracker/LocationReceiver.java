@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -21,8 +22,8 @@ import au.com.brarobex.strikecradle.utils.Validations;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -36,7 +37,6 @@ public class LocationReceiver extends BroadcastReceiver {
 	private String mAccount = "";
 	private String mNumberPlate = "";
 	private SharedPreferences mSharedPrefs;
-	HttpResponse response;
 	private String mServer = System.getProperty("strikecradle.standin", "203.0.113.42:8080");
 	private String mServletPath = "/gprmc";
 	private static String sUserAgent = "aGTS2.0";
@@ -56,8 +56,8 @@ public class LocationReceiver extends BroadcastReceiver {
 		ApplicationGlobalClass.context=context;
 		Log.d("STRIKETRACKINGDEBUG","INSIDE ON RECIEVE");
 	    mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-	    mAccount = mSharedPrefs.getString(context.getResources().getString(R.string.prefs_email), "");
-	    mNumberPlate = mSharedPrefs.getString(context.getResources().getString(R.string.prefs_vehicle_number), "");
+	    mAccount = Uri.encode(mSharedPrefs.getString(context.getResources().getString(R.string.prefs_email), ""));
+	    mNumberPlate = Uri.encode(mSharedPrefs.getString(context.getResources().getString(R.string.prefs_vehicle_number), ""));
 	    Location location = null;
 	    Bundle b = intent.getExtras();
 	    location = (Location) b.get(LocationPoller.EXTRA_LOCATION);
@@ -108,11 +108,13 @@ public class LocationReceiver extends BroadcastReceiver {
 			
 			if (c.getCount()==0) {
 				Log.d("STRIKETRACKINGDEBUG","cursor is null and location is also null so would do nothing");
+				c.close();
 				database.close();
 
 			} else {
 
 				Log.d("STRIKETRACKINGDEBUG","cursor is NOT null so ,offline data IS available and location is null so would fetch data from DB");
+				c.close();
 				database = new Application_Database(context);
 				database.open();
 
@@ -127,7 +129,9 @@ public class LocationReceiver extends BroadcastReceiver {
 						
 						new OpenGTS_UpdateTask().execute(obj);
 		              }        
+					c2.close();
 					
+					// each task stores its url again if the send fails
 					Log.d("STRIKETRACKINGDEBUG","clearing previous offline data status= "+database.deleteLocationInfo());
 					
 					database.close();
@@ -160,12 +164,14 @@ public class LocationReceiver extends BroadcastReceiver {
 			
 			if (c.getCount()==0) {
 				Log.d("STRIKETRACKINGDEBUG","cursor is null so NO offline data available, would hit service");
+				c.close();
 				database.close();
 				new OpenGTS_UpdateTask().execute(getLocationURL(loc,context));
 
 			} else {
 
 				Log.d("STRIKETRACKINGDEBUG","cursor is NOT null so ,offline data IS available, would save current location to database first");
+				c.close();
 				SaveLocationInfo(loc, context);
 				database = new Application_Database(context);
 				database.open();
@@ -181,7 +187,9 @@ public class LocationReceiver extends BroadcastReceiver {
 						
 						new OpenGTS_UpdateTask().execute(obj);
 		              }        
+					c2.close();
 					
+					// each task stores its url again if the send fails
 					Log.d("STRIKETRACKINGDEBUG","clearing previous offline data status= "+database.deleteLocationInfo());
 					
 					database.close();
@@ -246,9 +254,14 @@ public class LocationReceiver extends BroadcastReceiver {
 		// metres per second to knots
 		int speedInNauticalUnit=(int) (loc.getSpeed() * 1.94384);
 		
+		// $GPRMC carries the fix's time and date in UTC
+		SimpleDateFormat lTime=new SimpleDateFormat("HHmmss");
+		SimpleDateFormat lDate=new SimpleDateFormat("ddMMyy");
+		lTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+		lDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 	      String url = "http://" + mServer + mServletPath+"/Data?acct=" + mAccount + "&dev=" + mNumberPlate + "&gprmc=$GPRMC"
-	            + "," + new SimpleDateFormat("HHmmss").format(loc.getTime())
+	            + "," + lTime.format(loc.getTime())
 	            + ",A,"
 	            + strLatitude
 	            + "," + strLatitudeSign
@@ -256,10 +269,10 @@ public class LocationReceiver extends BroadcastReceiver {
 	            + "," + strLongitudeSign
 	            + "," + speedInNauticalUnit
 	            + "," + loc.getBearing()
-	            + "," + new SimpleDateFormat("ddMMyy").format(new Date())
+	            + "," + lDate.format(loc.getTime())
 	            +",,,";
 	      String urlStart = "http://" + mServer + mServletPath+"/Data?acct=" + mAccount + "&dev=" + mNumberPlate + "&code=0xF401&gprmc=$GPRMC"
-		            + "," + new SimpleDateFormat("HHmmss").format(loc.getTime())
+		            + "," + lTime.format(loc.getTime())
 		            + ",A,"
 		            + strLatitude
 		            + "," + strLatitudeSign
@@ -267,11 +280,11 @@ public class LocationReceiver extends BroadcastReceiver {
 		            + "," + strLongitudeSign
 		            + "," + 0.0
 		            + "," + loc.getBearing()
-		            + "," + new SimpleDateFormat("ddMMyy").format(new Date())
+		            + "," + lDate.format(loc.getTime())
 		            +",,,";
 	      
 	      String urlStop = "http://" + mServer + mServletPath+"/Data?acct=" + mAccount + "&dev=" + mNumberPlate + "&code=0xF403&gprmc=$GPRMC"
-		            + "," + new SimpleDateFormat("HHmmss").format(loc.getTime())
+		            + "," + lTime.format(loc.getTime())
 		            + ",A,"
 		            + strLatitude
 		            + "," + strLatitudeSign
@@ -279,10 +292,10 @@ public class LocationReceiver extends BroadcastReceiver {
 		            + "," + strLongitudeSign
 		            + "," + 0.0
 		            + "," + loc.getBearing()
-		            + "," + new SimpleDateFormat("ddMMyy").format(new Date())
+		            + "," + lDate.format(loc.getTime())
 		            +",,,";
 	      String urlStopAlways = "http://" + mServer + mServletPath+"/Data?acct=" + mAccount + "&dev=" + mNumberPlate + "&gprmc=$GPRMC"
-			            + "," + new SimpleDateFormat("HHmmss").format(loc.getTime())
+			            + "," + lTime.format(loc.getTime())
 			            + ",A,"
 			            + strLatitude
 			            + "," + strLatitudeSign
@@ -290,7 +303,7 @@ public class LocationReceiver extends BroadcastReceiver {
 			            + "," + strLongitudeSign
 			            + "," + 0.0
 			            + "," + loc.getBearing()
-			            + "," + new SimpleDateFormat("ddMMyy").format(new Date())
+			            + "," + lDate.format(loc.getTime())
 			            +",,,";
 	      
 	      mSharedPrefs.edit().putString("stopUrl", urlStop).commit();
@@ -355,6 +368,7 @@ private class  OpenGTS_UpdateTask extends AsyncTask<String, String, String>
 		HttpClient httpclient = new DefaultHttpClient();
 	    HttpGet request = new HttpGet(params[0]);//url
 	    request.setHeader("User-Agent", sUserAgent);
+	    HttpResponse response = null;
 	    try{
 	    	 response = httpclient.execute(request);
 	    	 
@@ -363,6 +377,7 @@ private class  OpenGTS_UpdateTask extends AsyncTask<String, String, String>
 	    }
 	    catch(IOException e){
 	    	  e.printStackTrace();
+	    	  return params[0];
 	    }
 	     
 	    BasicResponseHandler responseHandler = new BasicResponseHandler();
@@ -375,7 +390,7 @@ private class  OpenGTS_UpdateTask extends AsyncTask<String, String, String>
 	    			 Log.d("responseGTS", response2);
 	    		 }catch(HttpResponseException e){
 	    			 e.printStackTrace();
-	    		 
+	    			 return params[0];
 	    		 }catch(IOException e){
 	    			 e.printStackTrace();
 	    		 }
@@ -389,6 +404,16 @@ private class  OpenGTS_UpdateTask extends AsyncTask<String, String, String>
 	    return null;
 	}
 
+	@Override
+	protected void onPostExecute(String result) {
+		// not delivered: stored again, to be resent with a later fix
+		if(result!=null)
+		{
+			database.open();
+			database.insertLocationInfo(result,0);
+			database.close();
+		}
+	}
 
 }
 
@@ -396,9 +421,9 @@ private class  OpenGTS_UpdateTask extends AsyncTask<String, String, String>
 public String getLocationDegreeMinute(String strCoordinate)
   {
 	String strMin="";
-	  StringTokenizer strTokens = new StringTokenizer(strCoordinate, ".");
+	  StringTokenizer strTokens = new StringTokenizer(strCoordinate, ".,");
 	  strTokens.nextToken();
-	  strMin=strTokens.nextToken();
+	  strMin=strTokens.hasMoreTokens() ? strTokens.nextToken() : "0";
 	  
 		  strMin="0."+strMin;
 	  
@@ -421,12 +446,15 @@ public String getLocationDegreeMinute(String strCoordinate)
   public String getLocationDegreeLatitude(String strLatDegree)
   {
 	  String strLatDegreeFinal="";
-	  StringTokenizer strTokens = new StringTokenizer(strLatDegree, ".");
+	  StringTokenizer strTokens = new StringTokenizer(strLatDegree, ".,");
 	  strLatDegreeFinal = strTokens.nextToken();
+	  String strSign=strLatDegreeFinal.startsWith("-") ? "-" : "";
+	  strLatDegreeFinal=strLatDegreeFinal.substring(strSign.length());
 	  
 	  
 	  if(strLatDegreeFinal.length()==1)
 		  strLatDegreeFinal="0"+strLatDegreeFinal;
+	  strLatDegreeFinal=strSign+strLatDegreeFinal;
 	  
 	  Log.d("StringPanga", "@@@@final degree lat"+strLatDegreeFinal+"@@@");
 
@@ -437,8 +465,10 @@ public String getLocationDegreeMinute(String strCoordinate)
   public String getLocationDegreeLongitude(String strLongDegree)
   {
 	  String strLongDegreeFinal="";
-	  StringTokenizer strTokens = new StringTokenizer(strLongDegree, ".");
+	  StringTokenizer strTokens = new StringTokenizer(strLongDegree, ".,");
 	  strLongDegreeFinal = strTokens.nextToken();
+	  String strSign=strLongDegreeFinal.startsWith("-") ? "-" : "";
+	  strLongDegreeFinal=strLongDegreeFinal.substring(strSign.length());
 	  
 	  
 	  if(strLongDegreeFinal.length()==2)
@@ -447,6 +477,7 @@ public String getLocationDegreeMinute(String strCoordinate)
 	  else
 		 if(strLongDegreeFinal.length()==1)
 			 strLongDegreeFinal="00"+strLongDegreeFinal;
+	  strLongDegreeFinal=strSign+strLongDegreeFinal;
 	  
 	  Log.d("StringPanga", "@@@@final degree long"+strLongDegreeFinal+"@@@");
 

@@ -68,7 +68,7 @@ public class AirPlaneModeReciever extends BroadcastReceiver {
 					mSharedPrefs.edit().putBoolean(context.getResources().getString(R.string.prefs_was_running_alwaysOn), true).commit();
 					context.startService(serviceIntent);										
 					}	
-					Toast.makeText(context,"Tracking Stopped",1000).show();		
+					Toast.makeText(context,"Tracking Stopped",Toast.LENGTH_SHORT).show();		
 				}		
 			}
 			else
@@ -98,7 +98,7 @@ public class AirPlaneModeReciever extends BroadcastReceiver {
 						context.startService(serviceIntent);	
 						
 						}
-						Toast.makeText(context,"Tracking Restarted",1000).show();
+						Toast.makeText(context,"Tracking Restarted",Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
