@@ -43,6 +43,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.ExecutionException;
 
 public class Activity_Map extends FragmentActivity implements  INetSuite{
 	GoogleMap map;
@@ -210,8 +211,10 @@ public class Activity_Map extends FragmentActivity implements  INetSuite{
 		numberPlates = new ArrayList<String>();
 		mapDataList = new ArrayList<Bundle>();
 		mapMarkers =new ArrayList<Marker>();
+		MarkerOptions options = new MarkerOptions();
 		
 		try{
+			LatLng point = null;
 			if(result.getVehicles().length>0){
 				
 				setVehicleDatabase(result);
@@ -220,38 +223,12 @@ public class Activity_Map extends FragmentActivity implements  INetSuite{
 						numberPlates.add(result.getVehicles()[i].getNumberplate());
 					}
 					
-					// The locations are fetched off the main thread, in order; the markers are set once
-					// the last one is in, unless a refresh has started a newer round meanwhile.
-					final ArrayList<Bundle> lDataList = mapDataList;
 					for(int i=0;i<numberPlates.size();i++){
-					new XmlParsingSimpleFramework(accountId,password,numberPlates.get(i)){
-						@Override
-						protected void onPostExecute(Bundle temp) {
-							lDataList.add(temp);
-							if(lDataList == mapDataList && lDataList.size() == numberPlates.size())
-								setMarkers();
-						}
-					}.execute();
+					Bundle temp = new
+					XmlParsingSimpleFramework(accountId,password,numberPlates.get(i)).execute().get();
+					mapDataList.add(temp);
 					}
 					
-	        	}else{
-	        	Toast.makeText(this, "Vehicle not found"	, Toast.LENGTH_SHORT).show();
-	        	ApplicationGlobalClass.stopLoader=false;
-	        }
-		}catch (NullPointerException e) {
-        e.printStackTrace();
-            Log.d("in catch", ""+e.getMessage());
-            Toast.makeText(this, "Vehicle not found"	, Toast.LENGTH_SHORT).show();
-            ApplicationGlobalClass.stopLoader=false;
-        }
-            
-	}
-	
-	private void setMarkers(){
-		MarkerOptions options = new MarkerOptions();
-		
-		try{
-			LatLng point = null;
 					for(int i =0; i<mapDataList.size(); i++){
 						
 						 point = new LatLng(Double.parseDouble(mapDataList.get(i).getString("lat"))
@@ -286,12 +263,26 @@ public class Activity_Map extends FragmentActivity implements  INetSuite{
 					map.animateCamera(cameraUpdate);
 					}
 					ApplicationGlobalClass.stopLoader=false;
+					
+	        	}else{
+	        	Toast.makeText(this, "Vehicle not found"	, Toast.LENGTH_SHORT).show();
+	        	ApplicationGlobalClass.stopLoader=false;
+	        }
 		}catch (NullPointerException e) {
         e.printStackTrace();
             Log.d("in catch", ""+e.getMessage());
             Toast.makeText(this, "Vehicle not found"	, Toast.LENGTH_SHORT).show();
             ApplicationGlobalClass.stopLoader=false;
-        }
+        }catch (InterruptedException e) {
+			e.printStackTrace();
+			Toast.makeText(this, "Vehicle not found"	, Toast.LENGTH_SHORT).show();
+			ApplicationGlobalClass.stopLoader=false;
+		} catch (ExecutionException e) {
+			e.printStackTrace();
+			Toast.makeText(this, "Vehicle not found"	, Toast.LENGTH_SHORT).show();
+			ApplicationGlobalClass.stopLoader=false;
+		}
+            
 	}
 	
 	private void setVehicleDatabase(Responds_Account_Info result){

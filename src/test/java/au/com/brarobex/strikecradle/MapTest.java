@@ -138,7 +138,7 @@ public class MapTest
 	}
 
 	@Test
-	public void refreshBeforeTheFirstReplyAndTheLocationsWaitOffTheMainThread()
+	public void refreshBeforeTheFirstReplyStillShowsTheMarkers()
 	{
 		for (String lPlate : PLATES)
 			report(lPlate, "103000", "3350.0000", "0");
@@ -146,8 +146,7 @@ public class MapTest
 		lMap.findViewById(R.id.map_refresh).performClick();
 		lMap.onGetAccountInfo(new Gson().fromJson(StandIns.script(91, "{\"email\":\"" + EMAIL + "\",\"password\":\""
 				+ StandIns.PASSWORD + "\"}"), Responds_Account_Info.class));
-		assertEquals(0, lMap.map.getMarkers().size());
-		StandIns.until(() -> lMap.map.getMarkers().size() == 4);
+		assertEquals(4, lMap.map.getMarkers().size());
 	}
 
 	@Test
