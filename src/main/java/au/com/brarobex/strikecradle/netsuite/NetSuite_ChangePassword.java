@@ -63,6 +63,10 @@ public class NetSuite_ChangePassword extends
 
 			JSONObject lReturnObject = Utils.getInstance().getJSONParser()
 					.makeNetSuiteRequest(lUrl, lJsonObjSend);
+			if (lReturnObject == null)
+			{
+				return null;
+			}
 			Log.d("change password result",lReturnObject.toString());
 			return lGson.fromJson(lReturnObject.toString(),
 					Responds_ChangePassword.class);

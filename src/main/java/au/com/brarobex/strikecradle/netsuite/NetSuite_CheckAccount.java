@@ -50,6 +50,10 @@ public class NetSuite_CheckAccount extends
 
 			JSONObject lReturnObject = Utils.getInstance().getJSONParser()
 					.makeNetSuiteRequest(lUrl, lJsonObjSend);
+			if (lReturnObject == null)
+			{
+				return null;
+			}
 			return lGson.fromJson(lReturnObject.toString(),
 					Responds_CheckAccount.class);
 		}

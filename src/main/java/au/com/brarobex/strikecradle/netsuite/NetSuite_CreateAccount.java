@@ -63,6 +63,10 @@ public class NetSuite_CreateAccount extends
 			Log.d("JsonRequest", lLogObject.toString());
 			JSONObject lReturnObject = Utils.getInstance().getJSONParser()
 					.makeNetSuiteRequest(lUrl, lJsonObjSend);
+			if (lReturnObject == null)
+			{
+				return null;
+			}
 			Log.d("Result of create account", lReturnObject.toString());
 			return lGson.fromJson(lReturnObject.toString(),
 					Responds_CreateAccount.class);

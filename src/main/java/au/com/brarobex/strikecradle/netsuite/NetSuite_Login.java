@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import au.com.brarobex.strikecradle.interfaces.INetSuite;
 import au.com.brarobex.strikecradle.model.Responds_Login;
@@ -100,6 +101,10 @@ public class NetSuite_Login extends AsyncTask<String, String, Responds_Login>
 		if (exceptionCheck == false)
 		{
 			mCallback.onLogin(result);
+		}
+		else
+		{
+			Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
