@@ -24,7 +24,7 @@ import java.util.Set;
 
 /**
  * List screen for choosing one of the paired Bluetooth devices. Bluetooth is switched on while the
- * screen is open and restored to its earlier state in onStop.
+ * screen is open and restored to its earlier state when it finishes.
  */
 public class Activity_RegisterBluetooth extends ListActivity {
 
@@ -36,6 +36,7 @@ public class Activity_RegisterBluetooth extends ListActivity {
 	private ProgressBar mLoadingBar;
 	
 	private boolean isBluetoothEnabled;
+	private BluetoothListener mListener;
 	
 	private String numberStr;
 	private Intent intentNumberPlate;
@@ -66,7 +67,8 @@ public class Activity_RegisterBluetooth extends ListActivity {
 		mTextView.setText("Docking Preferences are activated when your car connects with this device. \n \n Please select your car's Bluetooth connection:");
 		
 		// Waits until Bluetooth is on, then fills the list
-		new BluetoothListener().execute();
+		mListener = new BluetoothListener();
+		mListener.execute();
 	}
 	@Override
 	protected void onListItemClick (ListView l, View v, int position, long id)
@@ -86,11 +88,22 @@ public class Activity_RegisterBluetooth extends ListActivity {
 	
 	@Override
 	protected void onStop() {
-		// Restores the state saved in onCreate. If Bluetooth was already on, this just calls
-		// enable() again.
-		toggleBluetooth(isBluetoothEnabled);
+		// Restores the state saved in onCreate once the screen finishes, not while the user pairs
+		// in the Bluetooth settings. If Bluetooth was already on, this just calls enable() again.
+		if (isFinishing())
+			toggleBluetooth(isBluetoothEnabled);
+		mListener.cancel(true);
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Lists the paired devices again, as they may have changed in the Bluetooth settings
+		toggleBluetooth(true);
+		mListener = new BluetoothListener();
+		mListener.execute();
 	}
 	
 	private boolean toggleBluetooth(boolean enabled) {
@@ -129,15 +142,15 @@ public class Activity_RegisterBluetooth extends ListActivity {
 	}
 	
 	/**
-	 * Polls isEnabled() once a second off the UI thread and never gives up. If Bluetooth never
-	 * comes on, the list never appears. An interrupt is logged and polling carries on.
+	 * Polls isEnabled() once a second off the UI thread until the screen stops. If Bluetooth never
+	 * comes on, the list never appears.
 	 */
 	private class BluetoothListener extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
 			BluetoothAdapter lBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			while(!lBluetoothAdapter.isEnabled()) {
+			while(!lBluetoothAdapter.isEnabled() && !isCancelled()) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

@@ -45,7 +45,7 @@ public class Activity_Settings_ApplicationList extends ListActivity {
 
 		List<ResolveInfo> pkgAppsList = lPkgManager.queryIntentActivities(lIntent, 0);
 		for (ResolveInfo resolveInfo : pkgAppsList) {
-			nameArray.add((String) resolveInfo.loadLabel(lPkgManager));
+			nameArray.add(resolveInfo.loadLabel(lPkgManager).toString());
 			pkgArray.add(resolveInfo.activityInfo.packageName);
 		}
 

@@ -41,6 +41,7 @@ public class Activity_Settings_BluetoothList extends ListActivity {
 	private TextView  mTextView ,mTextViewNote,mTextViewSelect;
 	private ProgressBar mLoadingBar;
 	private boolean isBluetoothEnabled;
+	private BluetoothListener mListener;
 	private Intent intentNumberPlate;
 	private String numberStr = null;
 	private String strDeviceBTID  = "" ;
@@ -116,10 +117,11 @@ public class Activity_Settings_BluetoothList extends ListActivity {
 
 		// Both branches start the listener, which waits for the adapter to be enabled before
 		// listing paired devices.
+		mListener = new BluetoothListener();
 		if (!isBluetoothEnabled) {
-			new BluetoothListener().execute();
+			mListener.execute();
 		} else {
-			new BluetoothListener().execute();
+			mListener.execute();
 		}
 
 	}
@@ -198,9 +200,10 @@ public class Activity_Settings_BluetoothList extends ListActivity {
 
 
 
-						database.insertVehicleBluetoothInfo(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString(getResources().getString(R.string.prefs_email), ""), numberStr, mBluetoothDevices.get(position).getAddress(), "", "");
-						database.close();
+						database.insertVehicleBluetoothInfo(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString(getResources().getString(R.string.prefs_email), ""), numberStr, "", "", "");
 					}
+					cursor.close();
+					database.close();
 
 				}catch (SQLException e) {
 					e.printStackTrace();
@@ -244,8 +247,9 @@ public class Activity_Settings_BluetoothList extends ListActivity {
 					}else{
 
 						database.insertVehicleBluetoothInfo(PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString(getResources().getString(R.string.prefs_email), ""), numberStr, mBluetoothDevices.get(position).getAddress(), "", "");
-						database.close();
 					}
+					cursor.close();
+					database.close();
 
 
 
@@ -268,8 +272,8 @@ public class Activity_Settings_BluetoothList extends ListActivity {
 
 	@Override
 	protected void onStop() {
-		// Bluetooth is switched off on stop only when ApplicationGlobalClass.BTwasEnabled is
-		// false.
+		// Bluetooth is switched off when the screen finishes (not while the user pairs in the
+		// Bluetooth settings), and only when ApplicationGlobalClass.BTwasEnabled is false.
 		if(ApplicationGlobalClass.BTwasEnabled)
 		{
 			Log.d("BTwasEnabled", " "+ApplicationGlobalClass.BTwasEnabled);
@@ -277,10 +281,21 @@ public class Activity_Settings_BluetoothList extends ListActivity {
 		else
 		{
 			Log.d("BTwasEnabled", " "+ApplicationGlobalClass.BTwasEnabled);
-			toggleBluetooth(false);
+			if (isFinishing())
+				toggleBluetooth(false);
 		}
+		mListener.cancel(true);
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Lists the paired devices again, as they may have changed in the Bluetooth settings
+		toggleBluetooth(true);
+		mListener = new BluetoothListener();
+		mListener.execute();
 	}
 
 
@@ -307,8 +322,8 @@ public class Activity_Settings_BluetoothList extends ListActivity {
 
 			BluetoothAdapter lBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			// The adapter is polled once a second with no timeout, so the task keeps running for
-			// as long as Bluetooth stays off.
-			while( ! lBluetoothAdapter.isEnabled() ) {
+			// as long as Bluetooth stays off and the screen has not stopped.
+			while( ! lBluetoothAdapter.isEnabled() && !isCancelled() ) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -377,6 +392,7 @@ public class Activity_Settings_BluetoothList extends ListActivity {
 
 		}
 
+		cursor.close();
 		database.close();
 
 	}

@@ -73,6 +73,8 @@ public class Service_Bluetooth extends Service implements INetSuite
     public static boolean NFC_SERVICE_RUNNING = false;
     private boolean isNFCActive;
     private boolean isBluetoothActive;
+    /** Set once activateNFCSettings has changed the ringer, Bluetooth and brightness **/
+    private boolean isSettingsChanged;
     private KeyguardManager mKeyManager;
     private PowerManager.WakeLock mWakeLock;
     private SharedPreferences mSharedPrefs;
@@ -187,6 +189,12 @@ public class Service_Bluetooth extends Service implements INetSuite
     private void deactiveSettings() throws Settings.SettingNotFoundException, Resources.NotFoundException{
     	setNormalServicePreference(false);//disable Boolean pref normal service
     	toggleTrackingOnUnDock();
+    	// What activateNFCSettings changed is set as the undocking preferences say
+    	if (isSettingsChanged) {
+    		toggleBluetooth(this.mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_bluetooth_detach), false));
+    		toggleBrightnessDetach(this.mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_brightness_detach), false));
+    		toggleSilentMode(this.mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_silent_mode_detach), false));
+    	}
     }
     
     private void activateSettings(boolean fromUpdate) throws Resources.NotFoundException, Settings.SettingNotFoundException
@@ -194,6 +202,7 @@ public class Service_Bluetooth extends Service implements INetSuite
     	 Log.d("SERVICENFC", "Service_NFC inside onActivate setting");
     	setNormalServicePreference(true);//enable Boolean pref normal service
         // The screen is turned on and kept bright while docked. The lock is released in onDestroy.
+        if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "strikeCradleWake");
         mWakeLock.acquire();
         
@@ -206,6 +215,7 @@ public class Service_Bluetooth extends Service implements INetSuite
     	  Log.d("SERVICENFC", "Service_NFC inside onActivate setting");
     	setNormalServicePreference(true);//enable Boolean pref normal service
 
+        if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "strikeCradleWake");
         mWakeLock.acquire();
 
@@ -213,7 +223,7 @@ public class Service_Bluetooth extends Service implements INetSuite
         toggleBluetooth(this.mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_bluetooth), false));
         toggleBrightness(this.mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_brightness_auto), true), fromUpdate);
         startActivities();
-        
+        isSettingsChanged = true;
     }
 
     /**
@@ -251,7 +261,7 @@ public class Service_Bluetooth extends Service implements INetSuite
                 e.printStackTrace();
             }
             stopSelf();
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
         }
         try {
 			Thread.sleep(2000);
@@ -354,8 +364,10 @@ public class Service_Bluetooth extends Service implements INetSuite
     private void startActivities(){
         String packageName = this.mSharedPrefs.getString(getResources().getString(R.string.prefs_activity_1), "- empty -");
         // "- empty -" is the placeholder meaning no app was chosen to launch on dock.
-        if (!packageName.equals("- empty -")) {
-            startActivity(getPackageManager().getLaunchIntentForPackage(packageName));
+        // An app that was uninstalled or has no launcher entry gives no launch intent.
+        Intent lLaunch = getPackageManager().getLaunchIntentForPackage(packageName);
+        if (!packageName.equals("- empty -") && lLaunch != null) {
+            startActivity(lLaunch);
         }
     }
 
@@ -363,7 +375,8 @@ public class Service_Bluetooth extends Service implements INetSuite
     	Log.d("STRIKETRACKINGDEBUG", "Service_NFC toggleSilentMode"+pEnable);
         AudioManager lAudioManager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         	if (pEnable){	
-            //Save the original
+            //Save the original, unless it is the silent mode this service set
+            if (!isSettingsChanged || lAudioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT)
             this.mSharedPrefs.edit().putInt(getResources().getString(R.string.prefs_silentmode_ori), lAudioManager.getRingerMode()).commit();
             //Set the service value
             lAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -467,7 +480,9 @@ public class Service_Bluetooth extends Service implements INetSuite
  		response = lClient.execute(lGet);
  		Log.d("STRIKETRACKINGDEBUG", "LocationReceiver OpenGTS_UpdateTask response"+response.toString());
  	} catch (IOException e)
- 	{		e.printStackTrace();	}
+ 	{		e.printStackTrace();
+ 		// Not sent: queued like an offline stop
+ 		SaveLocationInfo(args[0], ApplicationGlobalClass.context);	}
  		// Get the response
  		BasicResponseHandler lRequestHandler = new BasicResponseHandler();
  		// The body is parsed as JSON only to be logged. The result is discarded and the task

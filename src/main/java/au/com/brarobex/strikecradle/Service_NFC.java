@@ -100,6 +100,7 @@ public class Service_NFC extends Service implements INetSuite{
 
 		try {
 			Service_NFC.NFC_SERVICE_RUNNING = false;
+			mNotificationManager.cancel(NOTIFICATION_ID);
 			// Only a held lock is released; any failure here is logged, not thrown.
 			if (mWakeLock.isHeld()) {
 				mWakeLock.release();
@@ -169,6 +170,7 @@ public class Service_NFC extends Service implements INetSuite{
 	private void deactiveSettings() throws SettingNotFoundException, NotFoundException {
 		Log.d("SERVICENFC", "inside deactiveSettings 1");
 		setNormalServicePreference(false);
+		toggleTrackingOnUnDock();
 		Log.d("SERVICENFC", "inside deactiveSettings 2");
 		toggleBluetooth(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_bluetooth_detach), false));
 		toggleBrightnessDetach(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_brightness_detach), false));
@@ -182,6 +184,7 @@ public class Service_NFC extends Service implements INetSuite{
     private void activateSettings(boolean FROM_SETTINGS) throws NotFoundException, SettingNotFoundException {
 		Log.d("SERVICENFC", "Service_NFC inside onActivate setting");
 		setNormalServicePreference(true);
+		if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
 		mWakeLock =((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "strikeCradleWake");
 		mWakeLock.acquire();
 		showRecordingNotification();
@@ -200,6 +203,7 @@ public class Service_NFC extends Service implements INetSuite{
 	private void activateNFCSettings(boolean FROM_SETTINGS) throws NotFoundException, SettingNotFoundException {
 			Log.d("SERVICENFC", "Service_NFC inside onActivate setting");
 			setNormalServicePreference(true);
+			if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
 			mWakeLock =((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "strikeCradleWake");
 			mWakeLock.acquire();
 			toggleSilentMode(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_silent_mode), false));
@@ -297,7 +301,7 @@ public class Service_NFC extends Service implements INetSuite{
 			}
 
 			stopSelf();
-			mHandler.removeCallbacks(null);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 	}
 	
@@ -326,10 +330,12 @@ public class Service_NFC extends Service implements INetSuite{
 		// The stored value is a package name to launch on docking; "- empty -" means none was
 		// chosen.
 		String act1 = mSharedPrefs.getString(getResources().getString(R.string.prefs_activity_1), "- empty -");
+		// An app that was uninstalled or has no launcher entry gives no launch intent.
+		Intent lLaunch = getPackageManager().getLaunchIntentForPackage(act1);
 
-		if (!act1.equals("- empty -"))
+		if (!act1.equals("- empty -") && lLaunch != null)
 
-			startActivity(getPackageManager().getLaunchIntentForPackage(act1));
+			startActivity(lLaunch);
 	}
 	
 	private void toggleSilentMode(boolean enable) {

@@ -129,4 +129,25 @@ public class BluetoothListTest
 		labels(again);
 		assertTrue(checked(again, 1));
 	}
+
+	@Test
+	public void bluetoothStaysOnWhileTheUserPairsAndTheListIsReadAgainOnReturn()
+	{
+		BluetoothAdapter lAdapter = BluetoothAdapter.getDefaultAdapter();
+		lAdapter.disable();
+		ActivityController<Activity_RegisterBluetooth> c = Robolectric.buildActivity(Activity_RegisterBluetooth.class).setup();
+		assertEquals(PHONE + ";Car kit;", labels(c.get()));
+		c.get().findViewById(R.id.bluetoothButton).performClick();
+		c.pause().stop();
+		assertTrue(lAdapter.isEnabled());
+
+		Set<BluetoothDevice> lBonded = new LinkedHashSet<BluetoothDevice>(lAdapter.getBondedDevices());
+		lBonded.add(lAdapter.getRemoteDevice("00:11:22:33:44:03"));
+		shadowOf(lAdapter).setBondedDevices(lBonded);
+		c.restart().resume();
+		StandIns.until(() -> c.get().getListAdapter().getCount() == 3);
+		c.get().finish();
+		c.pause().stop();
+		assertFalse(lAdapter.isEnabled());
+	}
 }

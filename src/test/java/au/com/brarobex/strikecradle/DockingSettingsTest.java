@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,8 +24,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.text.SpannedString;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -171,6 +174,20 @@ public class DockingSettingsTest
 		shadowOf(a).receiveResult(lRequest, Activity.RESULT_OK, shadowOf(lList).getResultIntent());
 		assertEquals("com.example.maps", mPrefs.getString("activity_1", null));
 		assertEquals("Application: Road Maps", a.findPreference("activity_1").getTitle());
+	}
+
+	@Test
+	public void launchAppListShowsAStyledLabel()
+	{
+		ResolveInfo lLauncher = new ResolveInfo();
+		lLauncher.nonLocalizedLabel = new SpannedString("Styled Maps");
+		lLauncher.activityInfo = new ActivityInfo();
+		lLauncher.activityInfo.packageName = "com.example.styled";
+		lLauncher.activityInfo.name = "com.example.styled.Main";
+		shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), lLauncher);
+		ListActivity lList = Robolectric.buildActivity(Activity_Settings_ApplicationList.class).setup().get();
+		assertTrue(((ArrayAdapter<String>) lList.getListAdapter()).getPosition("Styled Maps") > 0);
 	}
 
 	@Test

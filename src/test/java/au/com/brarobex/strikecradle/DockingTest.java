@@ -2,6 +2,7 @@ package au.com.brarobex.strikecradle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -28,6 +30,7 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -51,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -265,5 +269,62 @@ public class DockingTest
 		assertEquals(lStop, lQueued.getString(1));
 		lQueued.close();
 		lDatabase.close();
+	}
+
+	/** Brightness 50 in manual mode, ringer on vibrate, and a launch app that is no longer installed. */
+	private void docked()
+	{
+		Settings.System.putInt(mApp.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		Settings.System.putInt(mApp.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 50);
+		mApp.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		mPrefs.edit().putBoolean(key(R.string.prefs_silent_mode), true).putString(key(R.string.prefs_activity_1), "com.example.gone").commit();
+	}
+
+	@Test
+	public void nfcServiceUndockFromTheCarStopsTrackingAndTheNotificationAndHoldsOneWakeLock()
+	{
+		signIn("");
+		docked();
+		mPrefs.edit().putBoolean(key(R.string.prefs_tracking_dock), true).commit();
+		ServiceController<Service_NFC> lNfc = Robolectric.buildService(Service_NFC.class,
+				new Intent(mApp, Service_NFC.class).putExtra(Service_NFC.BLUETOOTH_CONNECTED, true)).create().startCommand(0, 1);
+		PowerManager.WakeLock lFirst = ShadowPowerManager.getLatestWakeLock();
+		assertNotNull(shadowOf(mApp.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+		lNfc.withIntent(new Intent(mApp, Service_NFC.class).putExtra(Service_NFC.FROM_SETTINGS, true)).startCommand(0, 2);
+		assertFalse(lFirst.isHeld());
+
+		lNfc.withIntent(new Intent(mApp, Service_NFC.class).putExtra(Service_NFC.BLUETOOTH_DISCONNECTED, true)).startCommand(0, 3);
+		assertTrue(shadowOf(lNfc.get()).isStoppedBySelf());
+		assertNull(shadowOf(mApp.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+		lNfc.destroy();
+		assertEquals(0, shadowOf(mApp.getSystemService(NotificationManager.class)).size());
+	}
+
+	@Test
+	public void bluetoothServiceTagUndockRestoresTheRingerAndQueuesAnUnsentStop()
+	{
+		signIn("");
+		docked();
+		String lStop = "http://127.0.0.1:1/gprmc/Data?acct=x&dev=NFC&code=0xF403&gprmc=$GPRMC";
+		mPrefs.edit().putString("stopUrl", lStop).commit();
+		ServiceController<Service_Bluetooth> lService = Robolectric.buildService(Service_Bluetooth.class, new Intent(mApp, Service_Bluetooth.class)
+				.putExtra(Service_Bluetooth.NFC_TAG, tagIntent().getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag.class))).create().startCommand(0, 1);
+		PowerManager.WakeLock lFirst = ShadowPowerManager.getLatestWakeLock();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, mApp.getSystemService(AudioManager.class).getRingerMode());
+		lService.withIntent(new Intent(mApp, Service_Bluetooth.class).putExtra(Service_Bluetooth.FROM_SETTINGS, true)).startCommand(0, 2);
+		assertFalse(lFirst.isHeld());
+
+		mTagPresent = false;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(shadowOf(lService.get()).isStoppedBySelf());
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, mApp.getSystemService(AudioManager.class).getRingerMode());
+		Application_Database lDatabase = new Application_Database(mApp).open();
+		StandIns.until(() -> lDatabase.getAllTitlesLocationInfo().getCount() > 0);
+		Cursor lQueued = lDatabase.getAllTitlesLocationInfo();
+		assertTrue(lQueued.moveToNext());
+		assertEquals(lStop, lQueued.getString(1));
+		lQueued.close();
+		lDatabase.close();
+		lService.destroy();
 	}
 }

@@ -61,7 +61,8 @@ public class GMail_Sender extends Authenticator
 	@Override
     protected PasswordAuthentication getPasswordAuthentication() 
 	{
-        return new PasswordAuthentication(mContext.getResources().getString(R.string.gmail_user), mContext.getResources().getString(R.string.gmail_pass));
+        /** The account is a setting of the machine, not a bundled string **/
+        return new PasswordAuthentication(System.getProperty("strikecradle.mail.user"), System.getProperty("strikecradle.mail.pass"));
     }
     
     public synchronized void sendMail(String subject, String body, String sender, String recipients) throws Exception 

@@ -31,7 +31,7 @@ public class Task_GMail extends AsyncTask<String, String, String>
 	{
 		mContext   = context;
 		mBody      = "Your pincode is: " + PINMessage;
-		mSender    = context.getResources().getString(R.string.gmail_user);
+		mSender    = System.getProperty("strikecradle.mail.user");
 		mRecipient = PreferenceManager.getDefaultSharedPreferences(context).getString(context.getResources().getString(R.string.prefs_pin_email), "");
 	}
 	
