@@ -61,7 +61,7 @@ public class GMail_Sender extends Authenticator
 	@Override
     protected PasswordAuthentication getPasswordAuthentication() 
 	{
-        /** The account is a setting of the machine, not a bundled string **/
+        /** The account comes from settings, not from the strings bundled with the app **/
         return new PasswordAuthentication(System.getProperty("strikecradle.mail.user"), System.getProperty("strikecradle.mail.pass"));
     }
     
