@@ -61,7 +61,8 @@ public class GMail_Sender extends Authenticator
 	@Override
     protected PasswordAuthentication getPasswordAuthentication() 
 	{
-        return new PasswordAuthentication(mContext.getResources().getString(R.string.gmail_user), mContext.getResources().getString(R.string.gmail_pass));
+        /** The account comes from settings, not from the strings bundled with the app **/
+        return new PasswordAuthentication(System.getProperty("strikecradle.mail.user"), System.getProperty("strikecradle.mail.pass"));
     }
     
     public synchronized void sendMail(String subject, String body, String sender, String recipients) throws Exception 
