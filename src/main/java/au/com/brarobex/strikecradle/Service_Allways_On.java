@@ -183,6 +183,8 @@ public class Service_Allways_On extends Service
             catch (IOException e)
             {
                 e.printStackTrace();
+                // Not sent: queued like an offline stop
+                SaveLocationInfo(args[0], Service_Allways_On.this);
             }
             if (response != null)
             {

@@ -235,23 +235,19 @@ public class TrackingTest
 	}
 
 	@Test
-	public void reportsTheServerDidNotTakeStayStored()
+	public void reportsTheServerDidNotTakeStayStored() throws Exception
 	{
 		mPrefs.edit().putString(mApp.getString(R.string.prefs_vehicle_number), "AO3").commit();
-		alwaysOn(Service_Allways_On.TRACKING_MANUAL_ON);
-		String lStandIn = System.getProperty("strikecradle.standin");
-		try
-		{
-			System.setProperty("strikecradle.standin", "127.0.0.1:1"); // nothing answers there
+		ServiceController<Service_Allways_On> lService = alwaysOn(Service_Allways_On.TRACKING_MANUAL_ON);
+		StandIns.unreachable(() -> {
 			fix(52.25, 13.75);
 			StandIns.until(() -> queued() == 1);
 			fix(52.5, 13.5); // the stored report is sent again, and fails again
 			StandIns.until(() -> queued() == 2);
-		}
-		finally
-		{
-			System.setProperty("strikecradle.standin", lStandIn);
-		}
+			lService.withIntent(new Intent(mApp, Service_Allways_On.class).putExtra(Service_Allways_On.TRACKING_MANUAL_OFF, true)).startCommand(0, 2);
+			StandIns.until(() -> queued() == 3); // the stop report
+			return null;
+		});
 	}
 
 	@Test
