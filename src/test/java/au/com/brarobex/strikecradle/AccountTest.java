@@ -179,24 +179,15 @@ public class AccountTest
 	}
 
 	@Test
-	public void aRefusedOrFailedPasswordChangeKeepsTheStoredPassword()
+	public void aRefusedOrFailedPasswordChangeKeepsTheStoredPassword() throws Exception
 	{
 		loggedIn("refused@example.com", "secret2");
 		Activity_Change_Password lChange = changePassword("other@example.com", "secret2", "secret9", "secret9");
 		tap(lChange, R.id.img_changepass_submit);   // no such account on the server
 		assertEquals("secret2", mPrefs.getString(mContext.getString(R.string.prefs_password), ""));
-		String lStandIn = System.getProperty("strikecradle.standin");
-		System.setProperty("strikecradle.standin", "127.0.0.1:1");   // nothing answers there
-		try
-		{
-			lChange = changePassword("refused@example.com", "secret2", "secret9", "secret9");
-			assertEquals("Server Error", tap(lChange, R.id.img_changepass_submit));
-		}
-		finally
-		{
-			System.setProperty("strikecradle.standin", lStandIn);
-		}
-		assertNull(shadowOf(lChange).getNextStartedActivity());
+		Activity_Change_Password lFailed = changePassword("refused@example.com", "secret2", "secret9", "secret9");
+		assertEquals("Server Error", StandIns.unreachable(() -> tap(lFailed, R.id.img_changepass_submit)));
+		assertNull(shadowOf(lFailed).getNextStartedActivity());
 		assertEquals("secret2", mPrefs.getString(mContext.getString(R.string.prefs_password), ""));
 	}
 
