@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 12: linking a paired Bluetooth device to a vehicle, and registering one. */
+/** Linking a paired Bluetooth device to a vehicle, and registering one. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothListTest
 {

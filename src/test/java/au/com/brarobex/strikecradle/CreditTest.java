@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 10: the card screen, reached when adding a vehicle finds no free slot. */
+/** The card screen, reached when adding a vehicle finds no free slot. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditTest
 {

@@ -60,7 +60,7 @@ import org.robolectric.util.reflector.ForType;
 
 import standin.StandInServer.Report;
 
-/** Docking: the NFC tag (job 24) and the car's Bluetooth (job 25). */
+/** Docking: the NFC tag and the car's Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class DockingTest
 {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer.Report;
 
-/** Always-on tracking (job 26), the location reports (27), and its restarts after boot (28) and airplane mode (29). */
+/** Always-on tracking, the location reports, and its restarts after boot and airplane mode. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest
 {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 7 to 9: the vehicle list, adding a vehicle, editing and renewing one. */
+/** The vehicle list, adding a vehicle, editing and renewing one. */
 @RunWith(RobolectricTestRunner.class)
 public class VehiclesTest
 {
