@@ -389,7 +389,7 @@ public class Activity_Edit_Vehicle extends Activity implements View.OnClickListe
 		try {
 			// If parsing fails, formattedDate keeps its earlier value and the stack trace is
 			// printed.
-			date = (Date) sdf.parse(strdate);
+			date = sdf.parse(strdate);
 			formattedDate = sdf1.format(date);
 			Log.d("date",date+"  "+formattedDate);
 

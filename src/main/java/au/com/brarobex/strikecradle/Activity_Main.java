@@ -62,8 +62,8 @@ public class Activity_Main extends Activity implements INetSuite{
 		 }
 		 else 
 		 {
-			 Intent mainActivity = new Intent(this, Activity_Splash.class);
-			 startActivity(mainActivity);
+			 Intent splashIntent = new Intent(this, Activity_Splash.class);
+			 startActivity(splashIntent);
 		 }
 
 		 finish();

@@ -2,6 +2,7 @@ package au.com.brarobex.strikecradle;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -105,7 +106,7 @@ public class Activity_Map extends FragmentActivity implements  INetSuite{
 				final Dialog dialog = new Dialog(Activity_Map.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.layout_map_bubble);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 				Window window = dialog.getWindow(); 
 				WindowManager.LayoutParams wlp = window.getAttributes();

@@ -201,7 +201,7 @@ public class Activity_New_User extends Activity implements View.OnClickListener,
 						
 						database = new Application_Database(this);
 						database.open();
-						long aa=database.insertAccountInfo(PreferenceManager
+						long rowId=database.insertAccountInfo(PreferenceManager
 								.getDefaultSharedPreferences(this).getString(
 										getString(R.string.prefs_email), ""), PreferenceManager
 								.getDefaultSharedPreferences(this).getString(
@@ -211,7 +211,7 @@ public class Activity_New_User extends Activity implements View.OnClickListener,
 										getString(R.string.prefs_lastname), ""), PreferenceManager
 								.getDefaultSharedPreferences(this).getString(
 										getString(R.string.prefs_password), ""));
-						Log.d("!!!!!!!!","@@@@@@@@@@@"+aa);
+						Log.d("!!!!!!!!","@@@@@@@@@@@"+rowId);
 						database.close();
 					 
 						

@@ -147,7 +147,7 @@ public class Activity_Settings_Docking extends Activity_BaseSettings implements 
 
 		
 		
-		Preference locationUpdateTimeButton = (Preference)findPreference(getResources().getString(R.string.prefs_button_location_update_time));
+		Preference locationUpdateTimeButton = findPreference(getResources().getString(R.string.prefs_button_location_update_time));
 		locationUpdateTimeButton.setOnPreferenceClickListener(this);		
 		
 		mAllwaysTracker = (SwitchPreference) findPreference(getResources()
@@ -176,7 +176,7 @@ public class Activity_Settings_Docking extends Activity_BaseSettings implements 
 		mTracker = (SwitchPreference) findPreference(getResources().getString(
 				R.string.prefs_tracking_dock));
 
-		mVehicleDriver = (Preference) findPreference(getResources().getString(
+		mVehicleDriver = findPreference(getResources().getString(
 				R.string.prefs_button_vehicle_manually));
 
 		mVehicleDriver.setOnPreferenceClickListener(this);
@@ -187,7 +187,7 @@ public class Activity_Settings_Docking extends Activity_BaseSettings implements 
 								R.string.prefs_vehicle_number),
 						"not defined"));
 
-		mDeviceOwner = (Preference) findPreference(getResources().getString(
+		mDeviceOwner = findPreference(getResources().getString(
 				R.string.prefs_button_set_mobile_device_owner));
 		mDeviceOwner.setOnPreferenceClickListener(this);
 
@@ -196,7 +196,7 @@ public class Activity_Settings_Docking extends Activity_BaseSettings implements 
 						getResources().getString(
 								R.string.prefs_driver_selected), "not defined"));
 
-		mLocationUpdateInterval = (Preference) findPreference(getResources()
+		mLocationUpdateInterval = findPreference(getResources()
 				.getString(R.string.prefs_button_location_update_time));
 		mLocationUpdateInterval.setOnPreferenceClickListener(this);
 
@@ -293,12 +293,12 @@ public class Activity_Settings_Docking extends Activity_BaseSettings implements 
 												Service_Allways_On.class
 														.getName())) {
 
-											Intent nfcIntent = new Intent(
+											Intent serviceIntent = new Intent(
 													Activity_Settings_Docking.this,
 													Service_Allways_On.class);
-											nfcIntent.putExtra("tracking_started",
+											serviceIntent.putExtra("tracking_started",
 													true);
-											startService(nfcIntent);
+											startService(serviceIntent);
 											Toast.makeText(
 													Activity_Settings_Docking.this,
 													"tracking started", 1000)
@@ -322,12 +322,12 @@ public class Activity_Settings_Docking extends Activity_BaseSettings implements 
 										// Stopping is signalled by starting the same service with
 										// a tracking_stopped extra. This intent is sent whether or
 										// not the service is running.
-										Intent nfcIntent = new Intent(
+										Intent serviceIntent = new Intent(
 												Activity_Settings_Docking.this,
 												Service_Allways_On.class);
-										nfcIntent.putExtra("tracking_stopped",
+										serviceIntent.putExtra("tracking_stopped",
 												true);
-										startService(nfcIntent);
+										startService(serviceIntent);
 										setPreferences(false);
 										mTracker.setEnabled(true);
 										Toast.makeText(

@@ -38,10 +38,10 @@ public class Activity_TabHost extends TabActivity {
 		TabHost.TabSpec tabSpecHome = tabHost
 				.newTabSpec("Home").setIndicator("", null).setContent(intentHome);
 
-		Intent intentBuy = new Intent().setClass(this, Activity_Map.class);
-		TabHost.TabSpec tabSpecBuy = tabHost
+		Intent intentMap = new Intent().setClass(this, Activity_Map.class);
+		TabHost.TabSpec tabSpecMap = tabHost
 				.newTabSpec("Buy Strike").setIndicator("", null)
-				.setContent(intentBuy);
+				.setContent(intentMap);
 
 		Intent intentSetup = new Intent().setClass(this, Activity_Setup.class);
 		TabHost.TabSpec tabSpecSetup = tabHost.
@@ -52,7 +52,7 @@ public class Activity_TabHost extends TabActivity {
 				newTabSpec("Help").setIndicator("", null).setContent(intentHelp);
 
 		tabHost.addTab(tabSpecHome);
-		tabHost.addTab(tabSpecBuy);
+		tabHost.addTab(tabSpecMap);
 		tabHost.addTab(tabSpecSetup);
 		tabHost.addTab(tabSpecHelp);
 		Log.d("helllooooo m here in tab host",PreferenceManager.getDefaultSharedPreferences(this).getString(getString(R.string.prefs_account_check),""));

@@ -63,7 +63,7 @@ public class VehicleAdpater extends BaseAdapter {
     String dFname, dLname;
 
     /**
-     * The context must be an Activity, because the delete dialog and sendData() cast it.
+     * The context must be an Activity: the delete dialog is shown on it and sendData() casts it.
      */
     public VehicleAdpater(Context context,
             Responds_Account_Info vehicleDatObjAccount,
@@ -183,7 +183,7 @@ public class VehicleAdpater extends BaseAdapter {
                                 // Deleting needs connectivity because the server delete is issued
                                 // here. When offline, only a toast is shown and nothing is
                                 // removed.
-                                if (Validations.checkWIFI((Activity) context)) {
+                                if (Validations.checkWIFI(context)) {
                                     //setting the preferences as flag for delete vehcile to true when there is only one vehicle
                                     if(getCount()==1)
                                         setDeletePreferences("true");

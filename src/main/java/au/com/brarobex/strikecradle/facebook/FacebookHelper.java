@@ -86,7 +86,7 @@ public class FacebookHelper {
 														        else
 														        {
 														        	userInfoTemplate.setUserEmail(user.getInnerJSONObject().getString("email"));
-														            Log.d("FBUSERDETAILS","email: "+(String)user.asMap().get("email").toString());
+														            Log.d("FBUSERDETAILS","email: "+user.asMap().get("email").toString());
 														        }
 													
 														callback.success(userInfoTemplate);
