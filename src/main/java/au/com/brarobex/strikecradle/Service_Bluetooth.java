@@ -324,8 +324,8 @@ public class Service_Bluetooth extends Service implements INetSuite
         	   mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
            Intent lIntent = new Intent(this, LocationPoller.class);
            
-           lIntent.putExtra("au.com.brarobex.strikecradle.EXTRA_INTENT", new Intent(this,LocationReceiver.class));
-           lIntent.putExtra("au.com.brarobex.strikecradle.EXTRA_PROVIDER", LocationManager.GPS_PROVIDER);
+           lIntent.putExtra(LocationPoller.EXTRA_INTENT, new Intent(this,LocationReceiver.class));
+           lIntent.putExtra(LocationPoller.EXTRA_PROVIDER, LocationManager.GPS_PROVIDER);
            // Request code 0 with no flags makes PendingIntent reuse the matching intent. That lets
            // toggleTrackingOnUnDock cancel this alarm with mPendingIntent.
            mPendingIntent = PendingIntent.getBroadcast(this, 0, lIntent, 0);
@@ -408,8 +408,8 @@ public class Service_Bluetooth extends Service implements INetSuite
         // The pre-dock brightness is recorded only on a fresh activation. This keeps a settings
         // update from overwriting it with values the service itself set.
         if (!fromUpdate) {
-            this.mSharedPrefs.edit().putInt(getResources().getString(R.string.prefs_brightness_ori_level), Settings.System.getInt(getContentResolver(), "screen_brightness")).commit();
-            this.mSharedPrefs.edit().putInt(getResources().getString(R.string.prefs_brightness_ori_mode), Settings.System.getInt(getContentResolver(), "screen_brightness_mode")).commit();
+            this.mSharedPrefs.edit().putInt(getResources().getString(R.string.prefs_brightness_ori_level), Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS)).commit();
+            this.mSharedPrefs.edit().putInt(getResources().getString(R.string.prefs_brightness_ori_mode), Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE)).commit();
         }
         setScreenBrightnessToAutomatic(automatic);
         if (!automatic) {
@@ -418,7 +418,7 @@ public class Service_Bluetooth extends Service implements INetSuite
             if (lLevel != -1) {
                 setScreenBrightnessToLevel(lLevel);
             }else{
-            	setScreenBrightnessToLevel(Settings.System.getInt(getContentResolver(), "screen_brightness"));
+            	setScreenBrightnessToLevel(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
             }
         }
     }
@@ -426,20 +426,20 @@ public class Service_Bluetooth extends Service implements INetSuite
     
     private void setScreenBrightnessToLevel(int level)
     {
-        // Brightness mode is forced to manual (0) so the level written next takes effect. Levels
+        // Brightness mode is forced to manual so the level written next takes effect. Levels
         // use the system 0–255 range.
-        Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
-        Settings.System.putInt(getContentResolver(), "screen_brightness", level);
+        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, level);
     }
 
     private void setScreenBrightnessToAutomatic(boolean pEnable) throws Settings.SettingNotFoundException{
         // This throws SettingNotFoundException if the mode setting is absent. The mode is written
         // only when it differs from the requested one.
-        int setting = Settings.System.getInt(getContentResolver(), "screen_brightness_mode");
-        if ((pEnable) && (setting == 0)) {
-            Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 1);
-        }else if (!pEnable && setting == 1) {
-            Settings.System.putInt(getContentResolver(), "screen_brightness_mode", 0);
+        int setting = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+        if ((pEnable) && (setting == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)) {
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        }else if (!pEnable && setting == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
     }
     

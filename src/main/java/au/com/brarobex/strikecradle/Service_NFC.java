@@ -132,8 +132,7 @@ public class Service_NFC extends Service implements INetSuite{
                 new Netsuite_SetDriver_BT(this,false,false,mSharedPrefs.getString(getResources().getString(R.string.prefs_driver_selected_fname), ""), mSharedPrefs.getString(getResources().getString(R.string.prefs_driver_selected_lname), "")).execute();
 				}
 				isBluetoothActive = true;
-                boolean boo=intent.getBooleanExtra(FROM_SETTINGS, false);
-                activateSettings(boo);
+                activateSettings(intent.getBooleanExtra(FROM_SETTINGS, false));
                 Log.d("STRIKETRACKINGDEBUG", "Service_NFC inside onStartCommand bluetooth connected from msetting boolean=="+FROM_SETTINGS);
 			} else if (intent.hasExtra(BLUETOOTH_DISCONNECTED)) {
 
@@ -181,7 +180,7 @@ public class Service_NFC extends Service implements INetSuite{
      * Entered when the cradle's Bluetooth connects. It acquires a wake lock that turns the screen
      * on and keeps it on; onDestroy releases it if held.
      */
-    private void activateSettings(boolean FROM_SETTINGS) throws NotFoundException, SettingNotFoundException {
+    private void activateSettings(boolean fromSettings) throws NotFoundException, SettingNotFoundException {
 		Log.d("SERVICENFC", "Service_NFC inside onActivate setting");
 		setNormalServicePreference(true);
 		if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
@@ -191,7 +190,7 @@ public class Service_NFC extends Service implements INetSuite{
 
 		toggleSilentMode(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_silent_mode), false));
 		toggleBluetooth(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_bluetooth), false));
-		toggleBrightness(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_brightness_auto), false),FROM_SETTINGS);
+		toggleBrightness(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_brightness_auto), false),fromSettings);
 		toggleTrackingOnDock(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_tracking_dock), false));
 		startActivities();
 	}
@@ -200,7 +199,7 @@ public class Service_NFC extends Service implements INetSuite{
 	 * Same as activateSettings, but without the ongoing notification and without location
 	 * tracking.
 	 */
-	private void activateNFCSettings(boolean FROM_SETTINGS) throws NotFoundException, SettingNotFoundException {
+	private void activateNFCSettings(boolean fromSettings) throws NotFoundException, SettingNotFoundException {
 			Log.d("SERVICENFC", "Service_NFC inside onActivate setting");
 			setNormalServicePreference(true);
 			if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
@@ -208,7 +207,7 @@ public class Service_NFC extends Service implements INetSuite{
 			mWakeLock.acquire();
 			toggleSilentMode(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_silent_mode), false));
 			toggleBluetooth(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_bluetooth), false));
-			toggleBrightness(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_brightness_auto), false),FROM_SETTINGS);
+			toggleBrightness(mSharedPrefs.getBoolean(getResources().getString(R.string.prefs_brightness_auto), false),fromSettings);
 			startActivities();
 		}
 
@@ -266,8 +265,8 @@ public class Service_NFC extends Service implements INetSuite{
 			Log.d("STRIKETRACKINGDEBUG","Service_NFC inside toggle tracking enabled");
 			mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			Intent lIntent = new Intent(this, LocationPoller.class);
-			lIntent.putExtra("au.com.brarobex.strikecradle.EXTRA_INTENT", new Intent(this, LocationReceiver.class));
-			lIntent.putExtra("au.com.brarobex.strikecradle.EXTRA_PROVIDER", LocationManager.GPS_PROVIDER);
+			lIntent.putExtra(LocationPoller.EXTRA_INTENT, new Intent(this, LocationReceiver.class));
+			lIntent.putExtra(LocationPoller.EXTRA_PROVIDER, LocationManager.GPS_PROVIDER);
 			mPendingIntent = PendingIntent.getBroadcast(this, 0, lIntent, 0);
 			mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),PERIOD, mPendingIntent);
 		}
@@ -310,8 +309,7 @@ public class Service_NFC extends Service implements INetSuite{
 	 */
 	private void showRecordingNotification() {
 		Log.d("SERVICEALLWAYSON", "Service_AllwaysON inside showRecordingNotification");
-		int mNotificationIcon = R.drawable.ic_actionbar;
-		Notification lNotification = new Notification(mNotificationIcon, "",
+		Notification lNotification = new Notification(R.drawable.ic_actionbar, "",
 				System.currentTimeMillis());
         
 		Intent startIntent = new Intent(this, Activity_Settings_Docking.class);
@@ -363,9 +361,9 @@ public class Service_NFC extends Service implements INetSuite{
 		if (switchToAuto) {
             // The level is restored first because setScreenBrightnessToLevel forces manual mode;
             // the saved mode is applied after it. If nothing was saved, the level is 175 and the
-            // mode is 1, which is automatic.
+            // mode is automatic.
             setScreenBrightnessToLevel(mSharedPrefs.getInt(getResources().getString(R.string.prefs_brightness_ori_level), 175));
-            setScreenBrightnessToAutomatic(mSharedPrefs.getInt(getResources().getString(R.string.prefs_brightness_ori_mode), 1) == 1 ? true : false);
+            setScreenBrightnessToAutomatic(mSharedPrefs.getInt(getResources().getString(R.string.prefs_brightness_ori_mode), Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC ? true : false);
 		}
 	}
 
@@ -436,8 +434,7 @@ public class Service_NFC extends Service implements INetSuite{
 		@Override
 		protected String doInBackground(String... params) {
 			HttpClient client = new DefaultHttpClient();
-			HttpGet request = null;
-			request = new HttpGet(params[0]);
+			HttpGet request = new HttpGet(params[0]);
 			request.setHeader("User-Agent", sUserAgent);
 
 			try {
@@ -450,11 +447,11 @@ public class Service_NFC extends Service implements INetSuite{
 			BasicResponseHandler responseHandler = new BasicResponseHandler();
 			if (response != null) {
 				try {
-					String responseLocationUrl = responseHandler.handleResponse(response);
+					String lResponse = responseHandler.handleResponse(response);
 					
-					Log.d("responseGTS", responseLocationUrl);
+					Log.d("responseGTS", lResponse);
 					
-					JSONObject lReturnObject = new JSONObject(responseLocationUrl);
+					JSONObject lReturnObject = new JSONObject(lResponse);
 					System.out.println(lReturnObject);
 				} catch (HttpResponseException lHttpResponseException) {
 					lHttpResponseException.printStackTrace();

@@ -63,7 +63,7 @@ public class LocationPollerService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, final int startId) {
     final String lProvider = intent.getStringExtra(LocationPoller.EXTRA_PROVIDER);
-    final Intent lBroadcast = (Intent) intent.getParcelableExtra(LocationPoller.EXTRA_INTENT);
+    final Intent lBroadcast = intent.getParcelableExtra(LocationPoller.EXTRA_INTENT);
     int lTimeout = intent.getIntExtra(LocationPoller.EXTRA_TIMEOUT, DEFAULT_TIMEOUT);
 
     if (!mLocationManager.isProviderEnabled(lProvider)) {

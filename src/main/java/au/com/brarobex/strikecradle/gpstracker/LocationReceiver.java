@@ -76,7 +76,7 @@ public class LocationReceiver extends BroadcastReceiver {
 	  
 	    if(!mSharedPrefs.getString("Latitude", "0").equals("0")&&location!= null)
 		{
-	    	if((distanceKm(Double.parseDouble(mSharedPrefs.getString("Latitude", "0")), Double.parseDouble(mSharedPrefs.getString("Longitude", "0")), location.getLatitude(), location.getLongitude())>130))
+	    	if((distanceMeters(Double.parseDouble(mSharedPrefs.getString("Latitude", "0")), Double.parseDouble(mSharedPrefs.getString("Longitude", "0")), location.getLatitude(), location.getLongitude())>130))
 	    	{
 	    		Log.d("Test 100 m distance", "100 m distance");
 	    		sendLocation(location,context);
@@ -124,10 +124,10 @@ public class LocationReceiver extends BroadcastReceiver {
 					while(c2.moveToNext()) {
 						
 		                  // resend each stored url
-						String obj=c2.getString(1);
-						Log.d("STRIKETRACKINGDEBUG","db URL== "+obj);
+						String url=c2.getString(1);
+						Log.d("STRIKETRACKINGDEBUG","db URL== "+url);
 						
-						new OpenGTS_UpdateTask().execute(obj);
+						new OpenGTS_UpdateTask().execute(url);
 		              }        
 					c2.close();
 					
@@ -182,10 +182,10 @@ public class LocationReceiver extends BroadcastReceiver {
 					while(c2.moveToNext()) {
 						
 		                  // resend each stored url
-						String obj=c2.getString(1);
-						Log.d("STRIKETRACKINGDEBUG","db URL== "+obj);
+						String url=c2.getString(1);
+						Log.d("STRIKETRACKINGDEBUG","db URL== "+url);
 						
-						new OpenGTS_UpdateTask().execute(obj);
+						new OpenGTS_UpdateTask().execute(url);
 		              }        
 					c2.close();
 					
@@ -343,16 +343,16 @@ public class LocationReceiver extends BroadcastReceiver {
 	}
 
 	  // great circle distance by the spherical law of cosines, returned in metres
-	  public static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+	  public static double distanceMeters(double lat1, double lon1, double lat2, double lon2) {
 		  
-		int RADIUS_EARTH_METERS = 6371;
+		int RADIUS_EARTH_KM = 6371;
 	        double lat1Rad = Math.toRadians(lat1);
 	        double lat2Rad = Math.toRadians(lat2);
 	        double deltaLonRad = Math.toRadians(lon2 - lon1);
 
 	        double distance = Math.acos(Math.sin(lat1Rad) * Math.sin(lat2Rad)
 	                + Math.cos(lat1Rad) * Math.cos(lat2Rad) * Math.cos(deltaLonRad))
-	                * RADIUS_EARTH_METERS * 1000.0;
+	                * RADIUS_EARTH_KM * 1000.0;
 	        Log.d("TESTDIST",""+distance);
 
 	        return distance; // in meters
@@ -381,13 +381,13 @@ private class  OpenGTS_UpdateTask extends AsyncTask<String, String, String>
 	    }
 	     
 	    BasicResponseHandler responseHandler = new BasicResponseHandler();
-	     String response2 = null;
+	     String responseBody = null;
 	    	 if(response!=null)
 	    	 {
 	    		
 	    		 try{
-	    			 response2 = responseHandler.handleResponse(response);
-	    			 Log.d("responseGTS", response2);
+	    			 responseBody = responseHandler.handleResponse(response);
+	    			 Log.d("responseGTS", responseBody);
 	    		 }catch(HttpResponseException e){
 	    			 e.printStackTrace();
 	    			 return params[0];

@@ -128,7 +128,7 @@ public class AirPlaneModeReciever extends BroadcastReceiver {
     	boolean airPlaneModeOn=false;
         // From API 17 the setting is kept in Settings.Global, and older releases keep it in
         // Settings.System. A missing value reads as 0, which means off.
-        if(Build.VERSION.SDK_INT < 17)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
         	if(Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) ==0)
         	{

@@ -28,9 +28,9 @@ private SharedPreferences mSharedPrefs;
         if( (mSharedPrefs.getBoolean("alwaysOnRunning", false))){
         	
         	// start the always-on service with tracking enabled
-			Intent nfcIntent2 = new Intent(context, Service_Allways_On.class);
-			nfcIntent2.putExtra("tracking_started", true);
-			context.startService(nfcIntent2);
+			Intent serviceIntent = new Intent(context, Service_Allways_On.class);
+			serviceIntent.putExtra("tracking_started", true);
+			context.startService(serviceIntent);
 			
 			// alert the user to the service starting
 			Toast.makeText(context, "Tracking Restarted", 1000).show();
