@@ -18,15 +18,15 @@ public interface INetSuite {
 
 	void onLogin(Responds_Login login);
 
-	void onGetAccountInfo(Responds_Account_Info arr);
+	void onGetAccountInfo(Responds_Account_Info accountInfo);
 
-	void onAccountEdited(Responds_EditAccount sedit);
+	void onAccountEdited(Responds_EditAccount edit);
 
-	void onVehicleDelete(Responds_DeleteVehicle rtemp);
+	void onVehicleDelete(Responds_DeleteVehicle delete);
 
 	void onAccountCreated(Responds_CreateAccount create);
 
-	void onVehicleSet(Responds_SetVehicle temp);
+	void onVehicleSet(Responds_SetVehicle vehicle);
 
 	void onCheckAccount(Responds_CheckAccount account);
 

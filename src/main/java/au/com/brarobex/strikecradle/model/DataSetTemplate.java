@@ -11,14 +11,14 @@ public class DataSetTemplate {
 	 * so callers must check for null.
 	 */
 	@ElementList(entry = "P", inline = true, required = false)
-	private List<String> PP;
+	private List<String> datarow;
 
 	public List<String> getDatarow() {
-		return PP;
+		return datarow;
 	}
 
 	public void setDatarow(List<String> datarow) {
-		PP = datarow;
+		this.datarow = datarow;
 	}
 
 }

@@ -107,17 +107,17 @@ public class Netsuite_SetDriver_BT extends AsyncTask<String, String, Responds_Se
 		Application_Database databaseHelper=new Application_Database(mContext);
 		databaseHelper.open();
 		
-		Cursor curAllEventInfo = databaseHelper.getCarModel(PreferenceManager.getDefaultSharedPreferences(mContext).getString(mContext.getString(R.string.prefs_vehicle_number), ""));
+		Cursor cursor = databaseHelper.getCarModel(PreferenceManager.getDefaultSharedPreferences(mContext).getString(mContext.getString(R.string.prefs_vehicle_number), ""));
 		 // Only the first matching row is used, and column 1 is read as the model. With no
 		 // matching row the model is sent as an empty string.
-		 if(curAllEventInfo.moveToNext())
+		 if(cursor.moveToNext())
 		 {
-			 strCarModel =curAllEventInfo.getString(1);
+			 strCarModel =cursor.getString(1);
 		 }
 		  
 		 Log.d("MODEL NUMBER",strCarModel+"@@"+PreferenceManager.getDefaultSharedPreferences(mContext).getString(mContext.getString(R.string.prefs_vehicle_number), ""));
 		  
-		curAllEventInfo.close();
+		cursor.close();
 		databaseHelper.close();
 	}
 	

@@ -29,7 +29,7 @@ public class XmlParsingSimpleFramework extends AsyncTask<Void, Void, Bundle> {
 	String xmlPostData;
 	EditText et;
 	TextView txtView;
-	String s1 = "";
+	String errorLog = "";
 	String accountId;
 	String password;
 	String numberPlate;
@@ -64,7 +64,7 @@ public class XmlParsingSimpleFramework extends AsyncTask<Void, Void, Bundle> {
 			 */
 			gtsResponseTemplate = serializer.read(GTSResponseTemplate.class, reader, false);
 
-			String s = (String) gtsResponseTemplate.getMapData().getDataSet().getDatarow().get(0); // only latest data
+			String s = gtsResponseTemplate.getMapData().getDataSet().getDatarow().get(0); // only latest data
 			s = s.replace("|", ";");
 			System.out.println(s);
 			String[] arr = s.split(";");
@@ -127,7 +127,7 @@ public class XmlParsingSimpleFramework extends AsyncTask<Void, Void, Bundle> {
 			}
 
 		} catch (Exception e) {
-			s1 += e + "2" + "\n" + "{" + e.getMessage() + "}";
+			errorLog += e + "2" + "\n" + "{" + e.getMessage() + "}";
 		}
 
 		return xmlData;
